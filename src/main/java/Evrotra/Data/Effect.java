@@ -1,0 +1,9 @@
+package Evrotra.Data;
+
+import com.google.flatbuffers.Table;
+
+/**
+ * FlatBuffers table type with no accessors; it only names the schema type.
+ */
+public final class Effect extends Table {
+}

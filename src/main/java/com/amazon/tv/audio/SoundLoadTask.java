@@ -1,0 +1,39 @@
+package com.amazon.tv.audio;
+
+import android.os.AsyncTask;
+
+/**
+ * Asynchronous task to load a given set of sounds within the {@link SoundPoolSystemPlayer}.
+ */
+public final class SoundLoadTask extends AsyncTask {
+    public final SoundPoolSystemPlayer player;
+    public final int[] sounds;
+
+    public SoundLoadTask(SoundPoolSystemPlayer player, int[] sounds) {
+        super();
+        this.player = player;
+        this.sounds = sounds;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        SoundPoolSystemPlayer player = this.player;
+
+        // Holds the player lock for the whole batch, so a release waits until all loads are
+        // queued. The batch is skipped if the pool is already released. The synchronized
+        // loadSoundResource re-enters the same lock.
+        synchronized (player) {
+            if (player.mSoundPool != null) {
+                int[] loadSounds = this.sounds;
+                int i = 0;
+
+                for (int len = loadSounds.length; i < len; ++i) {
+                    int sound = loadSounds[i];
+                    player.loadSoundResource(sound);
+                }
+            }
+
+        }
+        return null;
+    }
+}
