@@ -1418,7 +1418,7 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
      * Registered as the media button receiver while the keyboard is shown. Its onReceive takes no
      * action.
      */
-    public class MediaKeysReceiver extends BroadcastReceiver {
+    public static class MediaKeysReceiver extends BroadcastReceiver {
 
         public MediaKeysReceiver()
         {

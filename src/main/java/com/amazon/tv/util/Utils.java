@@ -3,32 +3,20 @@ package com.amazon.tv.util;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.amazon.dcp.settings.SettingStringList;
-import com.amazon.dcp.settings.SettingsCache;
-import com.amazon.dcp.settings.SettingsNamespace;
-import com.amazon.sics.IFileIdentifier;
 import com.amazon.tv.UnhandledException;
-import com.amazon.tv.carousel.CoverItemProvider;
-import com.amazon.tv.sics.ImageManager;
-import com.amazon.tv.uilibrary.R;
 
 import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -334,100 +322,6 @@ public class Utils {
 	}
 	
 	/**
-	 * Returns the cover image URL string for this item.
-	 * This method does not do any loading, it simply reads the URL from the item.
-	 * @param item Cover item object.
-	 * @return  The String URL for the cover item.  Can be null.
-	 */
-	public static String getCoverImageUrl(CoverItemProvider<?> item) {
-		String url = (item == null) ? null : item.getImageUrl();
-		// treat an empty URL as missing
-		url = (url != null && url.isEmpty()) ? null : url;
-		
-		return url;
-	}
-	
-	/**
-	 * This method returns the file identifier for the item.
-	 * The identifier cached in the {@link CoverItemProvider} object is used if present; otherwise it is
-	 * obtained from the {@link ImageManager} for the cover image URL and cached in the item.
-	 * @param item Cover item object.
-	 * @param urlParams  Parameters to generate unique URLs for items.
-	 * @return  IFileIdentifier for this cover item.  Null if there isn't one.
-	 */
-	public static IFileIdentifier getFileIdentifier(CoverItemProvider<?> item, ImageManager.UrlParams urlParams) {
-		// item must be non-null here, unlike in getCoverImageUrl. The cache is keyed by urlParams.
-		IFileIdentifier fileIdentifier = item.getCachedFileId(urlParams);
-		if (fileIdentifier == null) {
-			String coverItemLink = getCoverImageUrl(item);
-			if (coverItemLink != null) {
-				fileIdentifier = ImageManager.getInstance().getImageId(coverItemLink, urlParams);
-				// The looked-up identifier is stored even if it is null.
-				item.setCachedFileId(urlParams, fileIdentifier);
-			}
-		}
-		return fileIdentifier;
-	}
-	
-	/**
-	 * Creates a formatted duration String if given an amount of time and a context
-	 * in order to reference string resources. A "0" is not included in the duration string.
-	 * 
-	 * @param timeInMin - the time in minutes
-	 * @param context - context to reference string resources
-	 * @return A formatted duration string. null if timeInMin <= 0
-	 */
-	@Deprecated
-	public static String getDurationString(int timeInMin, Context context) {
-		StringBuilder duration = new StringBuilder();
-		boolean valid = Utils.getDurationString(duration, timeInMin, context);
-		return (!valid ? null : duration.toString());
-	}
-	
-	/**
-	 * Creates a formatted duration String if given an amount of time and a context
-	 * in order to reference string resources. A "0" is not included in the duration string.
-	 * 
-	 * @param buff - StringBuilder in which the output duration string is written to
-	 * @param timeInMin - the time in minutes
-	 * @param context - context to reference string resources
-	 * @return True if a valid duration string was created (i.e. timeInMins &gt; 0). False otherwise.
-	 */
-	public static boolean getDurationString(StringBuilder buff, int timeInMin, Context context) {
-		boolean valid = true;
-		
-		// Output is appended to buff, which is never cleared. On invalid input buff is left
-		// untouched.
-		if (timeInMin <= 0) {
-			valid = false;
-		} else {
-			// Example: 125 gives "2" + plural hour + "5" + plural min. 60 gives only "1" +
-			// singular hour. No separator is added between the two parts.
-			int hours = timeInMin / 60; //get hours
-			int mins = timeInMin % 60; //get remainder minutes less than 60
-			
-			if(hours > 0) {
-				buff.append(hours);
-				if(hours == 1) {
-					buff.append(context.getString(R.string.runtime_value_singular_hour));
-				} else {
-					buff.append(context.getString(R.string.runtime_value_plural_hour));
-				}
-			}
-			
-			if(mins > 0) {
-				buff.append(mins);
-				if(mins == 1) {
-					buff.append(context.getString(R.string.runtime_value_singular_min));
-				} else {
-					buff.append(context.getString(R.string.runtime_value_plural_min));
-				}
-			}
-		}
-		return valid;
-	}
-	
-	/**
 	 * Truncates argument to maximum size allowed by Android log API (23 characters).
 	 * This prevents crashes due to names too long for the log API.
 	 * @param tag class/file tag
@@ -495,43 +389,6 @@ public class Utils {
 	}
 	
 	/**
-	 * Sets the loading text for any loading textview.
-	 * @param loadingTextView The View with the loading text.
-	 * @param displayName Display name of the content to include in the loading message.  The name is shown in bold italic.
-	 */
-	public static void setLoadingText(TextView loadingTextView, String displayName) {
-		String loadingMessage = loadingTextView.getContext().getString(R.string.loading_with_title, displayName);
-		// lastIndexOf styles only the last occurrence if the name appears more than once in the
-		// formatted message.
-		int nameStartIdx = loadingMessage.lastIndexOf(displayName);
-		if (nameStartIdx != -1) {
-			SpannableString ss = new SpannableString(loadingMessage);
-			ss.setSpan(CustomTypefaceSpan.getTypefaceSpan(FontUtils.FontType.HelveticaNeueBoldItalic), nameStartIdx, nameStartIdx + displayName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			loadingTextView.setText(ss, TextView.BufferType.SPANNABLE);
-		} else {
-			loadingTextView.setText(loadingMessage);
-		}
-	}
-	
-	/**
-	 * Get the list of app packages disabled for current pfm / country
-	 * @param context 
-	 * @return List of packages corresponding to apps unavailable
-	 */
-	public static List<String> getAppsDisabledForCurrentPfm(Context context) {
-		return getDisabledAppsForCurrentPfmAndCountry(context);
-	}
-	
-	/**
-	 * Get the list of packages disabled for current pfm / country
-	 * @param context 
-	 * @return List of packages corresponding to apps unavailable
-	 */	
-	public static List<String> getDisabledAppsForCurrentPfmAndCountry(Context context) {
-		return getStringListSettingForCurrentPfm(context, "apps_unavailable");
-	}
-	
-	/**
 	 * Returns the MM/YY string for a month and year
 	 * @param month MonthOfYear
 	 * @param year int year 
@@ -544,42 +401,4 @@ public class Utils {
 		return (month < 10 ? "0" : "") + month + "/" + (year < 10 ? "0" : "") + year;
 	}
 	
-	// Helpers
-	
-	/**
-	 * Provide a StringList settings value, checking to see if there is a country override for the preferred marketplace
-	 * and falling back to the default preferred marketplace value otherwise.
-	 * @param context
-	 * @param key settings key prefix (does not include preferred marketplace or country designator)
-	 * @return Settings list of String values
-	 */
-	private static List<String> getStringListSettingForCurrentPfm(Context context, String key) {
-		String pfm = UserLocationManager.getPreferredMarketplaceOrDefault();
-		// Example: key "k" with marketplace P and country C tries "k_P_C" first, then falls back
-		// to "k_P".
-		String pfmKey = key + "_" + pfm;
-		SettingStringList settings = null;
-		String countryOfResidence = UserLocationManager.getCountryOfResidenceOrDefault();
-		
-		if(!TextUtils.isEmpty(countryOfResidence)) {
-			String countryKey = pfmKey + "_" + countryOfResidence;
-			Map<String, String> dcpDeviceSettings = SettingsCache.getInstance().getSettings(SettingsNamespace.DeviceGlobal);
-			
-			// The country key is used only if it exists in DeviceGlobal. Otherwise the marketplace
-			// key is read, which defaults to an empty list.
-			if(dcpDeviceSettings.containsKey(countryKey)) {
-				settings = deviceStringsAt(countryKey);
-			}
-		}
-		
-		if(settings == null) {
-			settings = deviceStringsAt(pfmKey);
-		}
-		
-		return settings.getValue();
-	}
-	
-	private static SettingStringList deviceStringsAt(String key) {
-		return new SettingStringList(SettingsNamespace.DeviceGlobal, key, Collections.<String>emptyList());
-	}
 }

@@ -43,7 +43,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
         DEFAULT("default"), PASSWORD("password"), NUMERIC("numeric"), IP("numeric_dot"), PIN(
                 "numeric_password"), EMAIL("email"), URL("url"), DATE_TIME_PICKER(
                 "date_time_picker"), INFORMATION("information"), READ_ONLY("read_only"), SEARCH(
-                "search");
+                "search"), SECRET_NUMBER("secret_number");
 
         private final String mId;
 
@@ -628,7 +628,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
         a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
         if (a != null) {
             mKeyboardMode = a.getResourceId(2, 0);
-            // The attribute's integer is used as an ordinal of LayoutType, so it must lie in 0..10
+            // The attribute's integer is used as an ordinal of LayoutType, so it must lie in 0..11
             // to match a constant.
             mType = LayoutType.values()[a.getInt(1, 0)];
             mWrapFocus = a.getBoolean(3, false);

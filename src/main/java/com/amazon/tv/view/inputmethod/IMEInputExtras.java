@@ -2,6 +2,8 @@ package com.amazon.tv.view.inputmethod;
 
 import android.os.Bundle;
 
+import com.amazon.tv.view.inputmethod.AmazonKeyboard.LayoutType;
+
 public final class IMEInputExtras {
     public String mAdvancedLabel = null;
     public boolean mAllowVoiceInput = true;
@@ -38,5 +40,37 @@ public final class IMEInputExtras {
             }
             this.mAllowVoiceInput = !extras.getBoolean("noVoiceInput", false);
         }
+    }
+
+    public LayoutType getKeyboardType() {
+        return mKeyboardType;
+    }
+
+    public boolean shouldShowPreviousKey() {
+        return mPreviousLabel != null;
+    }
+
+    public boolean shouldShowAdvancedKey() {
+        return mAdvancedLabel != null;
+    }
+
+    public boolean shouldShowNextKey() {
+        return mNextLabel != null;
+    }
+
+    public String getPreviousLabel() {
+        return mPreviousLabel;
+    }
+
+    public String getAdvancedLabel() {
+        return mAdvancedLabel;
+    }
+
+    public String getNextLabel() {
+        return mNextLabel;
+    }
+
+    public void setNextLabel(String nextLabel) {
+        mNextLabel = nextLabel;
     }
 }

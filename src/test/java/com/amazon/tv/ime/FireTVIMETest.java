@@ -1,0 +1,82 @@
+package com.amazon.tv.ime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.KeyEvent;
+
+import com.amazon.tv.view.inputmethod.AmazonKeyboard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FireTVIMETest {
+    @Test
+    public void startsAndShowsTheFullKeyboardForATextField() {
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null);
+        assertTrue(h.ime.isInputViewShown());
+        AmazonKeyboard keyboard = h.view().getKeyboard();
+        assertNotNull(keyboard.getKeyForCode('q'));
+        assertEquals(AmazonKeyboard.LayoutType.DEFAULT, keyboard.getType());
+        assertTrue(h.view().getHeight() > 0);
+    }
+
+    @Test
+    public void remoteKeysTypeIntoTheField() {
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null);
+        // Focus starts on "1"; down goes to "q", right to "w".
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("1qw", h.text());
+    }
+
+    @Test
+    public void shiftChangesTheCase() {
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null);
+        h.view().setFocusedKey(h.code(R.integer.keyboard_key_code_shift));
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(h.view().isShifted());
+        assertEquals("Z", h.text());
+        h.press(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Zz", h.text());
+    }
+
+    @Test
+    public void symbolAndAccentSwitchesChangeTheLayoutAndBack() {
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null);
+        AmazonKeyboard full = h.view().getKeyboard();
+        h.view().setFocusedKey(h.code(R.integer.keyboard_key_code_switch_mode));
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        AmazonKeyboard symbols = h.view().getKeyboard();
+        assertNotNull(symbols.getKeyForCode('!'));
+        assertEquals(false, symbols.getKeyForCode(h.code(R.integer.keyboard_key_code_shift)).isEnabled());
+        assertEquals("abc", symbols.getKeyForCode(h.code(R.integer.keyboard_key_code_switch_mode)).getLabel());
+
+        symbols.setFocusedKey(symbols.getKeyForCode(h.code(R.integer.keyboard_key_code_switch_mode_accents)));
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        AmazonKeyboard accents = h.view().getKeyboard();
+        assertNotNull(accents.getKeyForCode('é'));
+        accents.setFocusedKey(accents.getKeyForCode('é'));
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("é", h.text());
+
+        accents.setFocusedKey(accents.getKeyForCode(h.code(R.integer.keyboard_key_code_switch_mode_accents)));
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertSame(full, h.view().getKeyboard());
+    }
+
+    @Test
+    public void deleteAndClear() {
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null, "abc");
+        h.press(KeyEvent.KEYCODE_DEL);
+        assertEquals("ab", h.text());
+        h.view().setFocusedKey(h.code(R.integer.keyboard_key_code_clear));
+        h.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("", h.text());
+    }
+}
