@@ -5,7 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 
 import com.amazon.tv.view.inputmethod.AmazonKeyboard;
@@ -13,6 +23,10 @@ import com.amazon.tv.view.inputmethod.AmazonKeyboard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FireTVIMETest {
@@ -78,5 +92,42 @@ public class FireTVIMETest {
         h.view().setFocusedKey(h.code(R.integer.keyboard_key_code_clear));
         h.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("", h.text());
+    }
+
+    @Test
+    public void showingDimsBehindTheKeyboardAndHidingAnimatesOut() {
+        setTotalMemory(2L << 30);
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null);
+        ViewGroup content = h.ime.getWindow().findViewById(android.R.id.content);
+        View inputArea = h.ime.getWindow().findViewById(android.R.id.inputArea);
+        View dim = content.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0.8f, dim.getAlpha(), 0.01f);
+        assertEquals(1f, inputArea.getAlpha(), 0.01f);
+
+        h.ime.hideWindow();
+        assertFalse(h.ime.isInputViewShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0f, dim.getAlpha(), 0.01f);
+        assertEquals(0f, inputArea.getAlpha(), 0.01f);
+        assertFalse((Boolean) ReflectionHelpers.getField(h.ime, "mWindowIsHiding"));
+        assertNull(ReflectionHelpers.getField(h.ime, "mSystemAudioManager"));
+    }
+
+    @Test
+    public void aLowMemoryDeviceDimsWithTheStaticColour() {
+        setTotalMemory(1L << 30);
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null);
+        View inputArea = h.ime.getWindow().findViewById(android.R.id.inputArea);
+        assertEquals(Color.argb(204, 0, 0, 0), ((ColorDrawable) inputArea.getBackground()).getColor());
+        h.ime.hideWindow();
+        assertFalse(h.ime.isInputViewShown());
+        assertFalse((Boolean) ReflectionHelpers.getField(h.ime, "mWindowIsHiding"));
+    }
+
+    private static void setTotalMemory(long bytes) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = bytes;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
     }
 }
