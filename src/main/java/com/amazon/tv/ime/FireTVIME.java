@@ -106,6 +106,11 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
 
     private IBinder mToken;
 
+    /**
+     * This keyboard has no voice input, so VoiceInputReceiver rejects every request.
+     */
+    public static boolean sCanHandleVoiceInput = false;
+
     private boolean mWindowIsHiding;
     private static boolean sCodesInitialised = false;
     /**

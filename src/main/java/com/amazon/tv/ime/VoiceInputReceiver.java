@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.amazon.minerva.client.api.MetricEvent;
 import com.amazon.tv.ime.util.MinervaMetricEmitter;
-import com.amazon.tv.ime.util.MinervaMetricEmitter$2;
+import com.amazon.tv.ime.util.MinervaShutdownRunnable;
 import com.amazon.tv.ime.util.Utils;
 
 import java.util.concurrent.Executors;
@@ -37,7 +37,7 @@ public class VoiceInputReceiver extends BroadcastReceiver {
             MinervaMetricEmitter.recordMetricEvent(metricEvent);
             // The background task is submitted only once a metrics client exists.
             if (MinervaMetricEmitter.minervaClient != null) {
-                Executors.newSingleThreadExecutor().execute(new MinervaMetricEmitter$2());
+                Executors.newSingleThreadExecutor().execute(new MinervaShutdownRunnable());
             }
         }
     }
