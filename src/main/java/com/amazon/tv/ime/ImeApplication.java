@@ -3,6 +3,8 @@ package com.amazon.tv.ime;
 import android.app.Application;
 
 import com.amazon.tv.config.DeviceInfo;
+import com.amazon.tv.ime.emailstore.StoredEmailCache;
+import com.amazon.tv.ime.emailstore.StoredEmailCache$1;
 
 /**
  * The program's start: sets up what the keyboard service reads before any service is created.
@@ -12,5 +14,8 @@ public class ImeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         DeviceInfo.sInstance = new DeviceInfo(this);
+        // Loads the stored emails, so the email keyboard and its settings find them.
+        StoredEmailCache cache = StoredEmailCache.getInstance();
+        cache.mExecutorService.execute(new StoredEmailCache$1(cache, this));
     }
 }

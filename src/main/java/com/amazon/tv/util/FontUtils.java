@@ -28,9 +28,13 @@ public class FontUtils {
         HelveticaNeueLight(AmazonInternalHelper.Typeface.HELVETICA_NE_LT_45Light()),
         HelveticaNeueUltraLight(AmazonInternalHelper.Typeface.HELVETICA_NE_LT_45Light()),
         HelveticaNeueLightItalic(AmazonInternalHelper.Typeface.HELVETICA_LT_56Italic()),
-        HelveticaNeueBoldItalic(AmazonInternalHelper.Typeface.HELVETICA_LT_76BoldItalic());
+        HelveticaNeueBoldItalic(AmazonInternalHelper.Typeface.HELVETICA_LT_76BoldItalic()),
+        /**
+         * The device's sans-serif font stands in for Amazon Ember Display, which it does not have.
+         */
+        AmazonEmberDisplayRegular(Typeface.create("sans-serif", Typeface.NORMAL));
 
-        private final Typeface mTypeface;
+        public final Typeface mTypeface;
 
         private FontType(Typeface typeface) {
             mTypeface = typeface;

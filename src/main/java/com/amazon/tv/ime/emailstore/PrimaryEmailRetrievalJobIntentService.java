@@ -34,6 +34,10 @@ public class PrimaryEmailRetrievalJobIntentService extends JobIntentService {
      * JobIntentService ids in the app.
      */
     public final static int PRIMARY_EMAIL_SERVICE_JOB_ID = 8801;
+    /**
+     * System property that points the profile request at another server.
+     */
+    public static final String PROFILE_URL_PROPERTY = "com.amazon.tv.ime.profile.url";
 
     public final AccessTokenManager.TokenRetrievalCallback accessTokenLoaderCallback = new AccessTokenManager.TokenRetrievalCallback() {
         @Override
@@ -52,7 +56,8 @@ public class PrimaryEmailRetrievalJobIntentService extends JobIntentService {
                 public void run() {
                     // Only the email attribute is requested; processResponse reads the "email"
                     // field from the JSON reply.
-                    final String createdUrl = "https://api.amazon.com/user/profile?access_token=" + accessToken2 + "&attributes=email";
+                    final String createdUrl = System.getProperty(PROFILE_URL_PROPERTY, "https://api.amazon.com/user/profile")
+                            + "?access_token=" + accessToken2 + "&attributes=email";
                     try {
                         final URL url = new URL(createdUrl);
                         request.makeRequest(url);
