@@ -3,6 +3,7 @@ package com.amazon.tv.ime;
 import android.app.Application;
 
 import com.amazon.tv.config.DeviceInfo;
+import com.amazon.tv.ime.configuration.ArcusConfig;
 import com.amazon.tv.ime.emailstore.StoredEmailCache;
 import com.amazon.tv.ime.emailstore.StoredEmailCache$1;
 
@@ -17,5 +18,7 @@ public class ImeApplication extends Application {
         // Loads the stored emails, so the email keyboard and its settings find them.
         StoredEmailCache cache = StoredEmailCache.getInstance();
         cache.mExecutorService.execute(new StoredEmailCache$1(cache, this));
+        // Applies the stored remote configuration and schedules its sync job.
+        ArcusConfig.getInstance(this).initialize();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.app.job.IJobCallback;
 import android.app.job.IJobService;
 import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,13 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class JobRunner extends IJobCallback.Stub {
     private final ArrayDeque<JobWorkItem> mWork;
     private final CountDownLatch mFinished = new CountDownLatch(1);
+    private final Service mJobService;
     private final IJobService mService;
     private final JobParameters mParams;
     public volatile boolean wantsReschedule;
 
     public JobRunner(Class<? extends Service> service, int jobId, JobWorkItem... work) {
         mWork = new ArrayDeque<JobWorkItem>(Arrays.asList(work));
-        IBinder binder = Robolectric.buildService(service, new Intent()).create().get().onBind(new Intent());
+        mJobService = Robolectric.buildService(service, new Intent()).create().get();
+        IBinder binder = mJobService.onBind(new Intent());
         mService = IJobService.Stub.asInterface(binder);
         mParams = new JobParameters(this, null, jobId, new PersistableBundle(), new Bundle(), null, 0,
                 false, false, false, null, null, null);
@@ -57,6 +60,10 @@ public class JobRunner extends IJobCallback.Stub {
         long end = System.currentTimeMillis() + millis;
         while (mFinished.getCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            // Robolectric's JobService records jobFinished instead of calling back.
+            if (mJobService instanceof JobService && shadowOf((JobService) mJobService).getIsJobFinished()) {
+                jobFinished(mParams.getJobId(), shadowOf((JobService) mJobService).getIsRescheduleNeeded());
+            }
             mFinished.await(10, TimeUnit.MILLISECONDS);
         }
         return mFinished.getCount() == 0;

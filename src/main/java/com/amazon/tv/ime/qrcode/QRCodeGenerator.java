@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.amazon.tv.ime.util.Utils;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -46,7 +47,7 @@ public final class QRCodeGenerator {
             hintMap.put(EncodeHintType.MARGIN, 0);
 
             // create qr code bitmap
-            final BitMatrix bitMatrix = new QRCodeWriter().encode(inputValue, size, size, hintMap);
+            final BitMatrix bitMatrix = new QRCodeWriter().encode(inputValue, BarcodeFormat.QR_CODE, size, size, hintMap);
             // The matrix can be wider than size when size is below the code's module count, so the
             // real dimensions are read back.
             final int bitMatrixWidth = bitMatrix.getWidth();

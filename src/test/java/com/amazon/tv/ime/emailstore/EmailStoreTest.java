@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -45,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -60,6 +63,10 @@ public class EmailStoreTest {
         EmailStorageWrapper.instance = null;
         StoredEmailCache.STOREDEMAILREPOSITORY = null;
         MAPAccountManager.registerAccount(null);
+        // The support library keeps its job scheduler of an earlier test's application.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        // The database outlives a test's application.
+        EmailStorageWrapper.getInstance(mApp).saveEmails(new ArrayList<StoredEmail>());
     }
 
     @After
