@@ -16,4 +16,5 @@ public final class Property extends Table {
    */
   public final int frames(int j) { int o = __offset(12); return o != 0 ? bb.getInt(__vector(o) + j * 4) : 0; }
   public final float data(int j) { int o = __offset(14); return o != 0 ? bb.getFloat(__vector(o) + j * 4) : 0; }
+  public Property __assign(int _i, java.nio.ByteBuffer _bb) { bb_pos = _i; bb = _bb; return this; }
 }

@@ -81,6 +81,7 @@ public final class ClickAnimation {
 
         mView = parent;
         mAnimation = AnimationUtils.loadAnimation(c, R.anim.click_bounce_animation);
+        mAnimation.setAnimationListener(mAnimationListener);
         mDownDuration = r.getInteger(R.integer.click_down_duration_ms);
         mUpDuration = r.getInteger(R.integer.click_up_duration_ms);
 

@@ -1,0 +1,7 @@
+package com.amazon.tv.util;
+
+/**
+ * Base of the library's settings containers.
+ */
+public class SettingsBase {
+}
