@@ -1115,8 +1115,8 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
         /**
          * Merges a partial update, which replaces the text from partialStartOffset onwards.
          * Example: value "hello", offset 3, text "p" gives "help", and it reports truncated
-         * because 3 + 1 < 5. An offset at or past the end appends. Null text leaves the value
-         * unchanged.
+         * because 3 + 1 < 5. An offset at or past the end appends, and the offset -1 of a full
+         * report replaces the whole value. Null text leaves the value unchanged.
          */
         public boolean onUpdateExtractedText(ExtractedText et) {
 
@@ -1132,7 +1132,7 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
 
                 } else {
 
-                    mValue = mValue.substring(0, et.partialStartOffset) + et.text;
+                    mValue = mValue.substring(0, Math.max(0, et.partialStartOffset)) + et.text;
                 }
             }
 

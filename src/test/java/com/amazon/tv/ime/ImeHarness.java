@@ -6,7 +6,6 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
@@ -82,10 +81,8 @@ public class ImeHarness {
 
     public void dispatch(KeyEvent event) {
         session.dispatchKeyEvent(mSeq++, event, (seq, handled) -> { });
-        // Reported as a change of the whole text from offset 0, as a monitored editor does.
-        ExtractedText text = mConnection.getExtractedText(new ExtractedTextRequest(), 0);
-        text.partialStartOffset = 0;
-        session.updateExtractedText(0, text);
+        // A full report of the text, as a monitored editor sends after a change.
+        session.updateExtractedText(0, mConnection.getExtractedText(new ExtractedTextRequest(), 0));
         ShadowLooper.idleMainLooper();
     }
 
