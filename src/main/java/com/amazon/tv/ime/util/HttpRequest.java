@@ -1,7 +1,5 @@
 package com.amazon.tv.ime.util;
 
-import android.util.Log;
-
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +10,6 @@ import java.net.URL;
  * An HTTP request: a subclass opens the connection and reads the response body.
  */
 public abstract class HttpRequest {
-    private static final String TAG = HttpRequest.class.getSimpleName();
     /**
      * Redirects followed so far.
      */
@@ -29,12 +26,6 @@ public abstract class HttpRequest {
      * Closes the stream; a null stream is ignored.
      */
     public static void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                Log.w(TAG, "Failed to close stream", e);
-            }
-        }
+        com.amazon.tv.util.Utils.closeStream(stream);
     }
 }
