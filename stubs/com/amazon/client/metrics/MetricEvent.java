@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's metrics client (com.amazon.client.metrics): one metric event with its
- * program, source and counters.
+ * source and counters.
  */
 package com.amazon.client.metrics;
 
@@ -8,22 +8,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class MetricEvent {
-    private final String mProgram;
     private final String mSource;
     private final Map<String, Double> mCounters = new LinkedHashMap<String, Double>();
 
     public MetricEvent(String program, String source) {
-        mProgram = program;
         mSource = source;
     }
 
     public void addCounter(String name, double value) {
         Double old = mCounters.get(name);
         mCounters.put(name, old == null ? value : old + value);
-    }
-
-    public String getProgram() {
-        return mProgram;
     }
 
     public String getSource() {

@@ -8,31 +8,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AmazonMinerva {
-    private final String mRegion;
     private final List<MetricEvent> mRecorded = new ArrayList<MetricEvent>();
-    private boolean mShutdown;
 
-    AmazonMinerva(String region) {
-        mRegion = region;
+    AmazonMinerva() {
     }
 
     public synchronized void record(MetricEvent event) {
         mRecorded.add(event);
     }
 
-    public synchronized void shutdown() {
-        mShutdown = true;
+    /**
+     * Nothing is held open, so there is nothing to release.
+     */
+    public void shutdown() {
     }
 
     public synchronized List<MetricEvent> getRecordedEvents() {
         return new ArrayList<MetricEvent>(mRecorded);
-    }
-
-    public synchronized boolean isShutdown() {
-        return mShutdown;
-    }
-
-    public String getRegion() {
-        return mRegion;
     }
 }

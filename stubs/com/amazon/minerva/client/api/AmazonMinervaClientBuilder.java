@@ -7,18 +7,18 @@ package com.amazon.minerva.client.api;
 import android.content.Context;
 
 public class AmazonMinervaClientBuilder {
-    private String mRegion;
-
     public static AmazonMinervaClientBuilder standard(Context context) {
         return new AmazonMinervaClientBuilder();
     }
 
+    /**
+     * Nothing is sent, so the region changes nothing.
+     */
     public AmazonMinervaClientBuilder withRegion(String region) {
-        mRegion = region;
         return this;
     }
 
     public AmazonMinerva build() {
-        return new AmazonMinerva(mRegion);
+        return new AmazonMinerva();
     }
 }

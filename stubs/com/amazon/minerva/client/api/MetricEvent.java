@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's metrics client com.amazon.minerva.client.api: one event of a schema
- * with its string and long values and the predefined fields it asks for.
+ * Stand-in for the maker's metrics client com.amazon.minerva.client.api: one event, with
+ * its string and long values and the predefined fields it asks for.
  */
 package com.amazon.minerva.client.api;
 
@@ -10,14 +10,10 @@ import java.util.Map;
 import java.util.Set;
 
 public class MetricEvent {
-    private final String mGroupId;
-    private final String mSchemaId;
     private final Map<String, Object> mValues = new LinkedHashMap<String, Object>();
     private final Set<Predefined> mPredefined = EnumSet.noneOf(Predefined.class);
 
     public MetricEvent(String groupId, String schemaId) {
-        mGroupId = groupId;
-        mSchemaId = schemaId;
     }
 
     public void addString(String key, String value) {
@@ -30,14 +26,6 @@ public class MetricEvent {
 
     public void addPredefined(Predefined predefined) {
         mPredefined.add(predefined);
-    }
-
-    public String getGroupId() {
-        return mGroupId;
-    }
-
-    public String getSchemaId() {
-        return mSchemaId;
     }
 
     public Map<String, Object> getValues() {

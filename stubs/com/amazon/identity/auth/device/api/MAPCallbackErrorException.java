@@ -7,14 +7,7 @@ package com.amazon.identity.auth.device.api;
 import android.os.Bundle;
 
 public class MAPCallbackErrorException extends Exception {
-    private final Bundle mErrorBundle;
-
     public MAPCallbackErrorException(Bundle errorBundle) {
         super(errorBundle.getString(TokenManagement.KEY_ERROR_MESSAGE));
-        mErrorBundle = errorBundle;
-    }
-
-    public Bundle getErrorBundle() {
-        return mErrorBundle;
     }
 }
