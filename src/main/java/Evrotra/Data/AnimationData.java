@@ -8,7 +8,7 @@ import com.google.flatbuffers.Table;
  * field is absent.
  */
 public final class AnimationData extends Table {
-  public byte Country0() { int o = __offset(8); return o != 0 ? bb.get(o + bb_pos) : 0; }
+  public byte Country0() { int o = __offset(4); return o != 0 ? bb.get(o + bb_pos) : 0; }
   public byte Country1() { int o = __offset(10); return o != 0 ? bb.get(o + bb_pos) : 0; }
   /**
    * Points the caller's Property at element j of the vector, so one object can be reused across a

@@ -55,6 +55,10 @@ public final class AnimationBlock {
             if (m_markerNames.size() <= foundIdx && handle.m_markerIdx == foundIdx) {
                 return handle;
             }
+        }
+        // else take the first unused handle
+        for (int i = 0; i < m_animHandles.size(); ++i) {
+            final AnimationHandle handle = m_animHandles.get(i);
             if (!handle.m_inUse) {
                 handle.acquire(foundIdx);
                 handle.enable(true);

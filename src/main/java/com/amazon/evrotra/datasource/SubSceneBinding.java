@@ -119,7 +119,7 @@ public final class SubSceneBinding
             }
 
             // Matched case-insensitively, so "SubScene_VarBind" also counts.
-            if (name.equalsIgnoreCase("subscene_varbind")) {
+            if ("subscene_varbind".equalsIgnoreCase(name)) {
                 final String Text = prop.strValue();
 
                 // Format is <var>:<datasource> or <var>:<datasource>:<index>

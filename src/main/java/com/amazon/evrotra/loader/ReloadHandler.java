@@ -46,7 +46,7 @@ public final class ReloadHandler extends BroadcastReceiver {
             return;
         }
 
-        if (intent.getExtras() != null)
+        if (intent.getExtras() != null && intent.getExtras().containsKey("name"))
         {
             // "name" picks the file to load. "scene", or "name" when it is absent, is compared
             // with each handler's getSource().

@@ -38,9 +38,9 @@ public final class RemoteResourceProvider implements ResourceCache.ResourceProvi
         final File cachedFont = new File(
                  m_context.getCacheDir() +
                  File.separator +
-                 family + ".ttf");
-        // The cache file is named by family, not filename. Two files with the same family
-        // therefore share one entry, and an existing copy is never refreshed.
+                 family + "_" + filename.replace('/', '_'));
+        // The cache file is named by family and filename, so each file of a family has its own
+        // entry; an existing copy is never refreshed.
         if (!cachedFont.exists())
         {
             // Copy the font into the local cache.
@@ -77,6 +77,11 @@ public final class RemoteResourceProvider implements ResourceCache.ResourceProvi
                     {
                         output.write(data, 0, count);
                     }
+                } catch (final IOException e)
+                {
+                    // A partial copy must not pass for a cached font later.
+                    cachedFont.delete();
+                    throw e;
                 } finally
                 {
                     output.close();
@@ -132,13 +137,20 @@ public final class RemoteResourceProvider implements ResourceCache.ResourceProvi
         try
         {
             descriptor = m_contentProvider.openAssetFile(target, "r");
-            // Loaded with priority 1. An id of 0 is treated as failure.
-            int id = pool.load(descriptor, 1);
-            if (id == 0)
+            try
             {
-                throw new IOException("Unable to load audio file " + name);
+                // Loaded with priority 1. An id of 0 is treated as failure.
+                int id = pool.load(descriptor, 1);
+                if (id == 0)
+                {
+                    throw new IOException("Unable to load audio file " + name);
+                }
+                return id;
+            } finally
+            {
+                // The pool keeps its own copy of the descriptor.
+                descriptor.close();
             }
-            return id;
         } catch (final RemoteException e)
         {
             throw new IOException(e.toString());

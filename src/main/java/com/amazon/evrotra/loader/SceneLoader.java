@@ -185,6 +185,9 @@ public final class SceneLoader {
         animationData = null;
       } 
       ResourceCache cache = this.mCache;
+      // A reload replaces the previous remote provider, whose client is released.
+      if (cache.m_resourceProvider instanceof RemoteResourceProvider)
+        ((RemoteResourceProvider) cache.m_resourceProvider).m_contentProvider.release();
       cache.m_resourceCollection = animationData;
       cache.m_resourceProvider = resourceProvider;
       ImageCache imageCache = cache.m_images;
@@ -213,7 +216,11 @@ public final class SceneLoader {
           // RemoteException is wrapped as IOException so that the outer catch returns false.
           inputStream = client.openAssetFile(remoteProvider.buildUri(this.m_filename), "r").createInputStream();
         } catch (RemoteException e) {
+          client.release();
           throw new IOException(e.toString());
+        } catch (IOException e) {
+          client.release();
+          throw e;
         }
       } else {
         // Touches the font mapping so APKResourceProvider is initialized first

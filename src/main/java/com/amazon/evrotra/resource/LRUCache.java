@@ -19,6 +19,9 @@ public final class LRUCache implements ILRUCache {
 
 	public ArrayList<Entry> mEntries;
 
+	// Pixels the released drawables may hold together: four full HD screens.
+	private static final long MAX_CACHED_PIXELS = 4L * 1920 * 1080;
+
 	@Override
 	public final void acquire(String key, Drawable value) {
 		int i;
@@ -49,7 +52,7 @@ public final class LRUCache implements ILRUCache {
 		for (i = size - 1; i >= 0; i--) {
 			Drawable drawable = mEntries.get(i).mValue;
 			cache += drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight();
-			if (cache > 0) {
+			if (cache > MAX_CACHED_PIXELS) {
 				int count;
 				for (count = 0; count <= i; count++)
 					GlobalConfiguration.Instance.mImageLoader.getClass();

@@ -59,13 +59,13 @@ public final class VisualNode extends ViewNode {
                 }
                 // Color holds four floats in 0..1 at byte offsets 0, 4, 8 and 12 for red, green,
                 // blue and alpha. Each channel is scaled by 255 and truncated: 0.5 gives 127, 1.0
-                // gives 255.
-                final int argb = android.graphics.Color.rgb(
+                // gives 255. An absent color reads as all zeros: black at alpha 0.
+                final int argb = color == null ? android.graphics.Color.BLACK : android.graphics.Color.rgb(
                         (int) (color.bb.getFloat(color.bb_pos) * 255),
                         (int) (color.bb.getFloat(color.bb_pos + 4) * 255),
                         (int) (color.bb.getFloat(color.bb_pos + 8) * 255));
                 // Alpha is kept out of the paint color and multiplied into opacity instead.
-                mBaseAlpha = color.bb.getFloat(color.bb_pos + 12);
+                mBaseAlpha = color == null ? 0 : color.bb.getFloat(color.bb_pos + 12);
 
                 SolidNodeView solidView = new SolidNodeView(context);
                 solidView.mNode = this;

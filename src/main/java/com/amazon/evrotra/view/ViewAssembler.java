@@ -673,7 +673,7 @@ public final class ViewAssembler {
                 if (accessibilityDescIndex != -1) {
                     String accessibilityDesc = textNode.getNodePropertyAsStr(accessibilityDescIndex);
                     boolean emptyDesc = accessibilityDesc.length() == 0;
-                    textNode.mHasA11yInterest = emptyDesc;
+                    textNode.mHasA11yInterest = !emptyDesc;
                 }
 
                 //////////////////////////////////////////////////////////////////////////////// visual
@@ -1005,7 +1005,8 @@ public final class ViewAssembler {
         // Remove any previous scene
         for (AttachedView attached : m_attachedViews) {
             ViewGroup parent = (ViewGroup)attached.view.getParent();
-            parent.removeView(attached.view);
+            if (parent != null)
+                parent.removeView(attached.view);
         }
 
         DataProviderBase prevDataSource = rootView.getDataSource();

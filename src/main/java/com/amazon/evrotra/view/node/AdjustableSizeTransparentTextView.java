@@ -46,16 +46,16 @@ public final class AdjustableSizeTransparentTextView extends TextView
                 else
                     return 1;
             } else {
-                // The extra line spacing shrinks as the size drops below the maximum: max 40, size
-                // 32 and mMaxSpacing 10 give -8. adjustTextSize applies the last value set here.
-                mLineSpacing = Math.min(suggestedSize - mMaxTextSize, mMaxSpacing);
+                // The extra line spacing shrinks with the size below the maximum: max 40, size 32
+                // and mMaxSpacing 10 give 8. adjustTextSize applies the last value set here.
+                mLineSpacing = Math.min(suggestedSize * mMaxSpacing / mMaxTextSize, mMaxSpacing);
 
                 int width = (int)mAvailableSpaceRect.width();
                 StaticLayout sl = new StaticLayout(text, mPaint, width,
                         Layout.Alignment.ALIGN_NORMAL, 1.0f, mLineSpacing, false);
 
                 // Multiline
-                if (suggestedSize > mMinTextSize && sl.getLineCount() >= getMaxLines())
+                if (suggestedSize > mMinTextSize && sl.getLineCount() > getMaxLines())
                     return 1;
                 else if (suggestedSize < mMaxTextSize && sl.getLineCount() == 1)
                     return -1;
@@ -243,8 +243,8 @@ public final class AdjustableSizeTransparentTextView extends TextView
     @Override
     public void setTextSize(float size)
     {
+        // The super call goes through setTextSize(int, float), which keeps the maximum in pixels.
         super.setTextSize(size);
-        mMaxTextSize = size;
     }
 
     @Override

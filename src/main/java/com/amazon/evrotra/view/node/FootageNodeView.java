@@ -38,19 +38,19 @@ public final class FootageNodeView extends LeafNodeView
 
     public Drawable getFootage()
     {
-        return mFootage.isReady() ? mFootage.mDrawable : null;
+        return mFootage != null && mFootage.isReady() ? mFootage.mDrawable : null;
     }
 
     @ViewDebug.ExportedProperty(category = "evrotra")
     private int getFootageWidth()
     {
-        return mFootage.isReady() ? mFootage.mDrawable.getIntrinsicWidth() : 0;
+        return mFootage != null && mFootage.isReady() ? mFootage.mDrawable.getIntrinsicWidth() : 0;
     }
 
     @ViewDebug.ExportedProperty(category = "evrotra")
     private int getFootageHeight()
     {
-        return mFootage.isReady() ? mFootage.mDrawable.getIntrinsicHeight() : 0;
+        return mFootage != null && mFootage.isReady() ? mFootage.mDrawable.getIntrinsicHeight() : 0;
     }
 
     public String mResourceName;

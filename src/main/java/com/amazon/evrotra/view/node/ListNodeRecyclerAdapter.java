@@ -35,4 +35,9 @@ public final class ListNodeRecyclerAdapter extends RecyclerView.Adapter<ListNode
     // No bindings means an empty list (zero items).
     return bindings != null ? bindings.getArrayItemCount(node.mProvider) : 0;
   }
+
+  // Each item is the data source's array element at its position, so the position is its id.
+  @Override public final long getItemId(int position) {
+    return position;
+  }
 }

@@ -44,7 +44,7 @@ public final class ListNodeRecyclerView extends VerticalGridView implements INod
 
     mCachedLayer = mNode.hasEffect(CachedLayer.Instance);
 
-    GridLayoutManager layman = new GridLayoutManager(mNode.mGridSize) {
+    GridLayoutManager layman = new GridLayoutManager(context, mNode.mGridSize) {
       {
         // Any orientation other than Horizontal or Vertical keeps the layout manager's default.
         switch (mNode.mOrientation) {
