@@ -19,6 +19,8 @@ import java.util.Timer;
  * Animates a background to indicate that the given View was clicked.
  */
 public final class ClickAnimation {
+    // One daemon thread switches the phases of every click.
+    private static final Timer sTimer = new Timer("ClickAnimation", true);
     public final android.view.animation.Animation mAnimation;
     public final int mDownDuration;
     public final int mUpDuration;
@@ -59,13 +61,13 @@ public final class ClickAnimation {
 
                  @Override
                  public void onAnimationStart(android.view.animation.Animation animation) {
-                     // Starts the down phase. A new Timer switches to the up phase after
+                     // Starts the down phase. The shared Timer switches to the up phase after
                      // mDownDuration, on the Timer's own thread.
                      mDirection = 1;
                      mDuration = mDownDuration;
                      mStart = System.currentTimeMillis();
 
-                     new Timer().schedule(new ClickResetTask(ClickAnimation.this),
+                     sTimer.schedule(new ClickResetTask(ClickAnimation.this),
                                           mDownDuration);
                  }
              };

@@ -17,6 +17,8 @@ import java.lang.ref.WeakReference;
 public final class LauncherAudioManager {
     public final Context mContext;
     public final SoundEffectHandler mHandler;
+    // The handler holds the player weakly; this keeps it alive as long as the manager.
+    public final SoundPoolSystemPlayer mSoundPoolSystemPlayer;
 
     /**
      * The thread is started before getLooper, which returns null for a thread that is not alive.
@@ -30,6 +32,7 @@ public final class LauncherAudioManager {
         int MENU_ERROR = R.raw.e_error_v2b;
         SoundPoolSystemPlayer soundPoolSystemPlayer =
                 new SoundPoolSystemPlayer(context, new int[]{MENU_SELECT, MENU_EXIT, MENU_ERROR});
+        this.mSoundPoolSystemPlayer = soundPoolSystemPlayer;
         thread.start();
         this.mHandler = new SoundEffectHandler(context, soundPoolSystemPlayer, thread.getLooper());
     }
@@ -115,12 +118,12 @@ public final class LauncherAudioManager {
                             soundPoolSystemPlayer.mSoundPool = null;
                         }
                     }
+                }
 
-                    // Ending the looper ends the thread. Messages sent afterwards are not handled.
-                    Looper looper = getLooper();
-                    if (looper != null) {
-                        looper.quit();
-                    }
+                // Ending the looper ends the thread. Messages sent afterwards are not handled.
+                Looper looper = getLooper();
+                if (looper != null) {
+                    looper.quit();
                 }
             } else {
                 Log.wtf("SoundEffectHandler", "Received invalid msg type in SoundEffectHandler");

@@ -21,10 +21,13 @@ final class SoundLoadCompleteListener implements SoundPool.OnLoadCompleteListene
         if (status != 0) {
             return;
         }
-        // Mark the loaded sound as ready by storing its id as a positive value
-        for (Map.Entry<Integer, Integer> entry : owner.mSoundsLoaded.entrySet()) {
-            if (entry.getValue() == -sampleId) {
-                owner.mSoundsLoaded.put(entry.getKey(), sampleId);
+        // Mark the loaded sound as ready by storing its id as a positive value. The owner's lock
+        // waits for loadSoundResource to store the negative id first.
+        synchronized (owner) {
+            for (Map.Entry<Integer, Integer> entry : owner.mSoundsLoaded.entrySet()) {
+                if (entry.getValue() == -sampleId) {
+                    owner.mSoundsLoaded.put(entry.getKey(), sampleId);
+                }
             }
         }
     }

@@ -322,8 +322,9 @@ public class FramerateTest {
 
         @Override
         public void run() {
+            Process logcat = null;
             try {
-                Process logcat = Runtime.getRuntime().exec("adb logcat");
+                logcat = Runtime.getRuntime().exec("logcat");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                                 logcat.getInputStream()), 10 * 1024);
                 while (!isInterrupted()) {
@@ -338,13 +339,21 @@ public class FramerateTest {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Logcat monitor exception: " + e.getMessage());
+            } finally {
+                // Destroying the process also closes its streams, and so the reader.
+                if (logcat != null) {
+                    logcat.destroy();
+                }
             }
         }
 
         public String resetFrame() {
-            String frameLog = mFrameLog.toString();
-            mFrameLog.delete(0, mFrameLog.length());
-            return frameLog;
+            // append locks the buffer too, so no line lands between the read and the delete.
+            synchronized (mFrameLog) {
+                String frameLog = mFrameLog.toString();
+                mFrameLog.delete(0, mFrameLog.length());
+                return frameLog;
+            }
         }
     }
 }

@@ -97,8 +97,12 @@ public class PrimeDetectionTask extends AsyncTask<Void, Void, Boolean> {
             final HttpEntity entity = amosResponse.getEntity();
             final InputStream contentStream = entity.getContent();
             // Reads the whole body into memory before parsing.
-            final byte[] content = IOUtils.toByteArray(contentStream);
-            IOUtils.closeQuietly(contentStream);
+            final byte[] content;
+            try {
+                content = IOUtils.toByteArray(contentStream);
+            } finally {
+                IOUtils.closeQuietly(contentStream);
+            }
             final String json = new String(content, "UTF-8");
             final JSONObject jObject = new JSONObject(json);
 

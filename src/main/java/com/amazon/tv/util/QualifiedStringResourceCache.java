@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -224,7 +225,7 @@ public class QualifiedStringResourceCache {
     		String baseName, String qualifiers) {
     	// Resource names and override keys are matched in lower case; the original case is kept
     	// only for {{n}} substitution.
-    	String lcQualifiers = (qualifiers == null) ? null : qualifiers.toLowerCase();
+    	String lcQualifiers = (qualifiers == null) ? null : qualifiers.toLowerCase(Locale.ROOT);
     	Object val = null;
     	if (!TextUtils.isEmpty(overridesMap)) {
     		// for specific qualifiers
@@ -266,7 +267,7 @@ public class QualifiedStringResourceCache {
      */
     public String[] lookupArray(NotFoundPolicy.Factory notFoundPolicyFactory,
     		String baseName, String qualifiers) {
-    	String lcQualifiers = (qualifiers == null) ? null : qualifiers.toLowerCase();
+    	String lcQualifiers = (qualifiers == null) ? null : qualifiers.toLowerCase(Locale.ROOT);
     	String fullName = qualifiedName(baseName, lcQualifiers);
     	String[] val = mStringArrayCache.get(fullName);
     	// A cached miss returns null without querying resources again.
@@ -367,7 +368,7 @@ public class QualifiedStringResourceCache {
             String[] parts = overridesMap.trim().split("\\s+");
             final int len = parts.length;
             for (int i = 0; i < len; ) {
-                String k = parts[i++].toLowerCase();
+                String k = parts[i++].toLowerCase(Locale.ROOT);
                 String v = (i < len) ? parts[i++] : null;
                 //NOTE we ignore key w/o value; "" as key stands for the empty string
                 if (v != null) {

@@ -130,7 +130,7 @@ public class ResourceMgr {
     	String cor = corOverride; if (cor != null) cor = "c" + cor;
         return mCache.lookup(overridesString,
         		QualifiedStringResourceCache.DEFAULT_POLICY_FACTORY,
-        		baseName, pfmOverride, cor, locale);
+        		baseName, pfmOverride, locale, cor);
     }
 
     public UserLocationManager getUserLocationManager() {

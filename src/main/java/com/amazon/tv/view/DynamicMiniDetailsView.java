@@ -653,8 +653,10 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
     public void setButtonNoFocusAlpha(int viewId, float value) {
         View view = getView(viewId);
         setViewNoFocusAlpha(view, value);
-        // The new alpha is applied right away with the current focus state.
-        updateButtonDimming(view, mIsFocused);
+        // The new alpha is applied right away with the current focus state, if the view is there.
+        if (view != null) {
+            updateButtonDimming(view, mIsFocused);
+        }
     }
 
     public void setButtonIsVisible(int id, boolean visible) {
@@ -1323,7 +1325,7 @@ public class DynamicMiniDetailsView extends FrameLayoutLTR implements IMiniDetai
             if (mdtView != null && mdtView.getText() != null) {
                 // Add the first few chars of description text
                 CharSequence description = (mdtView.getText().length() > 10) ?
-                    mdtView.getText().subSequence(0, 10) : "";
+                    mdtView.getText().subSequence(0, 10) : mdtView.getText();
                 sb.append(description);
             }
         }

@@ -166,7 +166,7 @@ public abstract class PagingCarouselAdapter<IdentifierType, DataType, ViewType e
 
         int pageCount = newIdentifiers.size();
         for (int i = 0; i < pageCount; ++i, ++pos) {
-            addRequestedPagesForAddedItem(getPage(pos), false); }
+            addRequestedPagesForAddedItem(pos, false); }
     }
 
     /**

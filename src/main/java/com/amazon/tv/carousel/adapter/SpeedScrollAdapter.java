@@ -145,7 +145,7 @@ public class SpeedScrollAdapter extends CarouselAdapter1D<SimpleTextItemView> {
         {
             ISpeedScrollSegmenter segmenter = (ISpeedScrollSegmenter) mExpandedAdapter;
             List<Segment> segments = segmenter.getSpeedScrollSegments();
-            if (segments != null) {
+            if (segments != null && !segments.isEmpty()) {
                 // Indices past the end resolve to the last segment rather than failing.
                 o = segments.get(position >= segments.size() ? segments.size() - 1 : position);
             }

@@ -670,6 +670,9 @@ public class BannerDecoration extends ViewDecoration {
             mSubtitleTextPaint.setAlpha(alpha);
             mTitleTextPaint.setAlpha(alpha);
             sNinePatchDrawable.setAlpha(alpha);
+        } else {
+            // The underlay is shared by all banners, so one that does not fade draws it opaque.
+            sNinePatchDrawable.setAlpha(MAX_PAINT_ALPHA);
         }
 
         if (sPlayButtonPaint != null) {

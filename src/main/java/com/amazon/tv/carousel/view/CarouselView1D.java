@@ -15,7 +15,7 @@ public class CarouselView1D extends CarouselView<CarouselAdapter1D> {
     }
 
     public CarouselView1D(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     @Override
