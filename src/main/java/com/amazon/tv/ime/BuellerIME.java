@@ -510,7 +510,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
             //Check/set input labels on keyboard 
             Keyboard.Key key = mCurrent.getKeyForCode(-12);
             if (key != null && key.label != null) {
-                if (prevLabel != null && !prevLabel.isEmpty()) {
+                if (prevLabel != null && !prevLabel.isEmpty() && !prevLabel.equals(key.label.toString())) {
                     mOldPreviousLabel = key.label.toString();
                     key.label = prevLabel;
                 }
@@ -518,7 +518,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
             
             key = mCurrent.getKeyForCode(-14);
             if (key != null && key.label != null) {
-                if (advanceLabel != null && !advanceLabel.isEmpty()) {
+                if (advanceLabel != null && !advanceLabel.isEmpty() && !advanceLabel.equals(key.label.toString())) {
                     mOldAdvanceLabel = key.label.toString();
                     key.label = advanceLabel;
                 }
@@ -526,7 +526,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
             
             key = mCurrent.getKeyForCode(-13);
             if (key != null && key.label != null) {
-               if (nextLabel != null && !nextLabel.isEmpty()) {
+               if (nextLabel != null && !nextLabel.isEmpty() && !nextLabel.equals(key.label.toString())) {
                     mOldNextLabel = key.label.toString();
                     key.label = nextLabel;
                 }
@@ -1174,6 +1174,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
         
         //Update!
         if (prevLabel != null) {
+            key = null;
             if (mCurrent == mFull) {
                 key = mSymbols.getKeyForCode(-12);
             } else if (mCurrent == mEmail) {
@@ -1186,6 +1187,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
             }
         }
         if (advanceLabel != null) {
+            key = null;
             if (mCurrent == mFull) {
                 key = mSymbols.getKeyForCode(-14);
             } else if (mCurrent == mEmail) {
@@ -1198,6 +1200,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
             }
         }
         if (nextLabel != null) {
+            key = null;
             if (mCurrent == mFull) {
                 key = mSymbols.getKeyForCode(-13);
             } else if (mCurrent == mEmail) {
@@ -1210,6 +1213,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
             }
         }
 
+        key = null;
         if (mCurrent == mFull) {
             key = mSymbols.getKeyForCode(Keyboard.KEYCODE_MODE_CHANGE);
         } else if (mCurrent == mEmail) {
@@ -1347,7 +1351,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
     
     
     //Registered as media button receiver while the IME window is shown
-    public class MediaKeysReceiver extends BroadcastReceiver {
+    public static class MediaKeysReceiver extends BroadcastReceiver {
         
         /**
          * Broadcasts delivered here are dropped. Registering the receiver is what claims the media

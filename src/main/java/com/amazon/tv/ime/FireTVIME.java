@@ -1113,10 +1113,11 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
         }
 
         /**
-         * Merges a partial update, which replaces the text from partialStartOffset onwards.
-         * Example: value "hello", offset 3, text "p" gives "help", and it reports truncated
-         * because 3 + 1 < 5. An offset at or past the end appends, and the offset -1 of a full
-         * report replaces the whole value. Null text leaves the value unchanged.
+         * Merges a partial update, which replaces the text from partialStartOffset up to
+         * partialEndOffset and keeps what follows. Example: value "hello", offsets 3 to 5, text
+         * "p" gives "help", and it reports truncated because 3 + 1 < 5. An offset at or past the
+         * end appends, and the offset -1 of a full report replaces the whole value. Null text
+         * leaves the value unchanged.
          */
         public boolean onUpdateExtractedText(ExtractedText et) {
 
@@ -1124,7 +1125,10 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
 
             if (et != null && et.text != null) {
 
-                wasTrucated = (et.partialStartOffset + et.text.length()) < mValue.length();
+                String tail = et.partialStartOffset < 0 || et.partialEndOffset >= mValue.length()
+                        ? "" : mValue.substring(et.partialEndOffset);
+
+                wasTrucated = (et.partialStartOffset + et.text.length() + tail.length()) < mValue.length();
 
                 if (et.partialStartOffset >= mValue.length()) {
 
@@ -1132,7 +1136,7 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
 
                 } else {
 
-                    mValue = mValue.substring(0, Math.max(0, et.partialStartOffset)) + et.text;
+                    mValue = mValue.substring(0, Math.max(0, et.partialStartOffset)) + et.text + tail;
                 }
             }
 

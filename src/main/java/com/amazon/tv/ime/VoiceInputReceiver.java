@@ -10,6 +10,7 @@ import com.amazon.tv.ime.util.MinervaMetricEmitter;
 import com.amazon.tv.ime.util.MinervaShutdownRunnable;
 import com.amazon.tv.ime.util.Utils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VoiceInputReceiver extends BroadcastReceiver {
@@ -37,7 +38,10 @@ public class VoiceInputReceiver extends BroadcastReceiver {
             MinervaMetricEmitter.recordMetricEvent(metricEvent);
             // The background task is submitted only once a metrics client exists.
             if (MinervaMetricEmitter.minervaClient != null) {
-                Executors.newSingleThreadExecutor().execute(new MinervaShutdownRunnable());
+                ExecutorService single = Executors.newSingleThreadExecutor();
+                single.execute(new MinervaShutdownRunnable());
+                // The thread ends once the task has run.
+                single.shutdown();
             }
         }
     }

@@ -65,6 +65,8 @@ public final class MinervaMetricEmitter {
         minervaClient.record(metricEvent);
       }
     });
+    // The thread ends once the event is recorded.
+    single.shutdown();
   }
 
   public static void recordQRCodeSessionInfoResponse(int numberOfRetries, int code, boolean success) {

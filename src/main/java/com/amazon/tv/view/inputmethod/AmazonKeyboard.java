@@ -199,7 +199,9 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
         Resources res = context.getResources();
         // Must be loaded before parsing, which compares every key label against it.
         mSkipKeyLabel = res.getString(R.string.keyboard_skip_key_label);
-        loadKeyboard(context, res.getXml(xmlLayoutResId));
+        XmlResourceParser parser = res.getXml(xmlLayoutResId);
+        loadKeyboard(context, parser);
+        parser.close();
     }
 
     /**
@@ -387,6 +389,9 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                             // sees them, then makes the previous row current again.
                             skipToEndOfRow(parser);
                             removeRow(row);
+                            if (previousRow != null) {
+                                previousRow.setBottomRow(null);
+                            }
                             row = previousRow;
                             inRow = false;
                         } else if (previousRow != null) {
@@ -411,7 +416,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                             int[] codes = key.getCodes();
                             // Only single-code keys are indexed by code; a multi-code key has no
                             // one code to look up.
-                            if (codes.length < 2) {
+                            if (codes != null && codes.length == 1) {
                                 mCodesToKeys.put(codes[0], key);
                             }
                             if (!key.mShortcutKeyCodes.isEmpty()) {
@@ -439,6 +444,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                         // added when that key starts.
                         x += prevKey.getWidth();
                         rowHeight = Math.max(rowHeight, prevKey.getHeight());
+                    } else if (TAG_KEY.equals(tag)) {
+                        // The end of a skipped key, which was never added: the row goes on.
                     } else if (inRow) {
                         // Row width is x, which ends at the last key's right edge and so excludes
                         // its trailing gap.
@@ -447,7 +454,6 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                         mDisplayWidth = Math.max(mDisplayWidth, x);
                         row.setWidth(x);
                         row.setHeight(rowHeight);
-                        row.setDefaultKeyWidth(x);
                     }
                 }
             }
@@ -566,8 +572,10 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
      */
     private void doJustifyAlignRow(final Row row) {
         RowVisibleMeasures m = new RowVisibleMeasures(row);
-        int gapIncrement = (mDisplayWidth - m.mVisibleKeysWidth) / (m.mVisibleCount - 1);
-        int gapExtra = (mDisplayWidth - m.mVisibleKeysWidth) % (m.mVisibleCount - 1);
+        // A single visible key has no gap; it is pinned to the right edge below.
+        int gaps = Math.max(1, m.mVisibleCount - 1);
+        int gapIncrement = (mDisplayWidth - m.mVisibleKeysWidth) / gaps;
+        int gapExtra = (mDisplayWidth - m.mVisibleKeysWidth) % gaps;
         int x = 0;
         for (Key key : row) {
             if (key.isVisible()) {
@@ -813,7 +821,9 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             if (mFocusedKey != prevKey) {
                 if (pressed) {
                     prevKey.onReleased(mLastAutoCheckableKey);
-                    mFocusedKey.onPressed(mLastAutoCheckableKey);
+                    if (mFocusedKey != null) {
+                        mFocusedKey.onPressed(mLastAutoCheckableKey);
+                    }
                 }
             }
         } else {
@@ -2751,8 +2761,6 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                         parent.getDisplayWidth(), this.mDefaultPadding.right);
                 this.mDefaultPadding.bottom = getDimensionOrFraction(a, 8,
                         parent.getDisplayHeight(), this.mDefaultPadding.bottom);
-                mDefaultTextAlignment = SimpleAlignment.values()[a.getInteger(7,
-                        SimpleAlignment.LEFT.ordinal())];
                 a.recycle();
             }
         }

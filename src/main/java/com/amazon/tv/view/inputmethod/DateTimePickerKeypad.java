@@ -145,7 +145,7 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 				mTypeface = FontUtils.getTypeface(array.getInteger(4, -1));
 				mPickerValueColor = array.getColorStateList(1);
 				mPickerTitleSize = AmazonKeyboard.getDimensionOrFraction(array, 0, keyboard.getDisplayWidth(), DEFAULT_PICKER_TITLE_SIZE);
-				mPickerValueSize = AmazonKeyboard.getDimensionOrFraction(array, 0, keyboard.getDisplayWidth(), DEFAULT_PICKER_VALUE_SIZE);
+				mPickerValueSize = AmazonKeyboard.getDimensionOrFraction(array, 7, keyboard.getDisplayWidth(), DEFAULT_PICKER_VALUE_SIZE);
 				array.recycle();
 			}
 			initPaint(mPickerTitlePaint, mPickerTitleSize);
@@ -246,7 +246,7 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 	@Override
 	public void onDraw(Canvas canvas, Rect drawingArea) {
 		if (!mPickers.isEmpty()) {
-			int x = mPadding.right;
+			int x = mPadding.left;
 			int y = 0;
 
 			// Every translate below is paired with its inverse, so the canvas leaves this method
@@ -276,7 +276,9 @@ public class DateTimePickerKeypad extends AbstractKeypad {
                     // Centres the value inside the background. With a background height of 100 and
                     // a value height of 40, the value starts 30 below the background top.
                     int layoutY = y + picker.mPickerTitleHeight + mSpacing + Math.round((mBackgroundHeight - picker.mPickerValueHeight) / 2.0f);
-					picker.mPickerValuePaint.setColor(picker.mPickerValueColor.getColorForState(state, Color.BLACK));
+					if (picker.mPickerValueColor != null) {
+						picker.mPickerValuePaint.setColor(picker.mPickerValueColor.getColorForState(state, Color.BLACK));
+					}
 					canvas.translate(x, layoutY);
 					picker.mPickerValueLayout.draw(canvas);
 					canvas.translate(-x, -layoutY);
@@ -439,8 +441,11 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 					}
 
 					picker.mPickerCalendar = initialCalendar;
-					picker.mBackground.setBounds(0, 0, mBackgroundWidth, mBackgroundHeight);
+					if (picker.mBackground != null) {
+						picker.mBackground.setBounds(0, 0, mBackgroundWidth, mBackgroundHeight);
+					}
 
+					picker.mPickerValueConfirmed = false;
 					picker.mDialogConfigured = false;
 					picker.mSelected = false;
 					picker.mPressed = false;

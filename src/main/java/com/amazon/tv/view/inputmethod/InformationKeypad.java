@@ -53,6 +53,9 @@ public class InformationKeypad extends AbstractKeypad
     private int mImageWidth;
 
     private int mImageHeight;
+    // The image size the XML gives; 0 takes each image's own size.
+    private int mXmlImageWidth;
+    private int mXmlImageHeight;
 
     private int mTextSize;
 
@@ -138,10 +141,10 @@ public class InformationKeypad extends AbstractKeypad
                 mTextSize = AmazonKeyboard.getDimensionOrFraction(scrollableKeypad,
                         R.styleable.Keyboard_InformationKeypad_textSize, keyboard.getDisplayWidth(), DEFAULT_TEXT_SIZE);
                 mSpacing = scrollableKeypad.getDimensionPixelSize(R.styleable.Keyboard_InformationKeypad_spacing, 0);
-                mImageWidth = AmazonKeyboard.getDimensionOrFraction(scrollableKeypad,
+                mImageWidth = mXmlImageWidth = AmazonKeyboard.getDimensionOrFraction(scrollableKeypad,
                         R.styleable.Keyboard_InformationKeypad_imageWidth, keyboard.getDisplayWidth(), 0);
 
-                mImageHeight = AmazonKeyboard.getDimensionOrFraction(scrollableKeypad,
+                mImageHeight = mXmlImageHeight = AmazonKeyboard.getDimensionOrFraction(scrollableKeypad,
                         R.styleable.Keyboard_InformationKeypad_imageHeight, keyboard.getDisplayWidth(), 0);
 
                 // Each enum attribute is used as an ordinal into values(), so its XML value must
@@ -182,6 +185,7 @@ public class InformationKeypad extends AbstractKeypad
                         R.styleable.Keyboard_keyboardHorizontalLeftMargin, keyboard.getDisplayWidth(), mPadding.left);
                 mPadding.right = AmazonKeyboard.getDimensionOrFraction(scrollableKeypad,
                         R.styleable.Keyboard_keyboardHorizontalRightMargin, keyboard.getDisplayWidth(), mPadding.right);
+                scrollableKeypad.recycle();
             }
         }
         mTextPaint.setAntiAlias(true);
@@ -191,7 +195,9 @@ public class InformationKeypad extends AbstractKeypad
         mTextPaint.setTypeface(mTypeface);
         mTextPaint.setTextSize(mTextSize);
         // Only the default colour of the list is used, so state-specific colours have no effect.
-        mTextPaint.setColor(mTextColor.getDefaultColor());
+        if (mTextColor != null) {
+            mTextPaint.setColor(mTextColor.getDefaultColor());
+        }
     }
 
     @Override
@@ -248,16 +254,15 @@ public class InformationKeypad extends AbstractKeypad
             }
         }
 
-        // Sizes are filled in only while they are 0. Once filled they stay for later calls, so a
-        // later image is drawn at the first image's size.
+        // A size the XML does not give is taken from each new image.
         if (mImage != null)
         {
             // If width and height were not set in the xml file, reading the dimensions from the drawable file
-            if (mImageWidth == 0)
+            if (mXmlImageWidth == 0)
             {
                 mImageWidth = mImage.getIntrinsicWidth();
             }
-            if (mImageHeight == 0)
+            if (mXmlImageHeight == 0)
             {
                 mImageHeight = mImage.getIntrinsicHeight();
             }
