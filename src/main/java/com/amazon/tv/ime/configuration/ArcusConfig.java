@@ -17,6 +17,7 @@ import com.amazonaws.mobileconnectors.remoteconfiguration.internal.Configuration
 import com.amazonaws.mobileconnectors.remoteconfiguration.internal.ConfigurationImpl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -68,8 +69,8 @@ public final class ArcusConfig implements ConfigurationSyncCallback {
             String defaultConfigJson = "";
             // If the asset cannot be read, the parse step below fails and falls back to an empty
             // JSONObject. So after this block mDefaultConfiguration is never null.
-            try {
-                defaultConfigJson = IOUtils.toString(mContext.getAssets().open("arcus_config.json"));
+            try (InputStream asset = mContext.getAssets().open("arcus_config.json")) {
+                defaultConfigJson = IOUtils.toString(asset);
                 Log.i(JSONConfigLoader.TAG, "Loaded asset: " + defaultConfigJson.replaceAll("\n", ""));
             } catch (IOException e) {
                 Log.e(JSONConfigLoader.TAG, "Error reading arcus_config.json - returning empty string", e);

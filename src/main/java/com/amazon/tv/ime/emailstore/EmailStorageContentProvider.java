@@ -40,9 +40,8 @@ public class EmailStorageContentProvider extends ContentProvider {
         } else {
             Log.d(TAG, "Insert unsuccessful");
         }
-        // The given uri comes back whether or not the write succeeded, so callers cannot tell a
-        // failed save from the result.
-        return uri;
+        // A failed write returns null, as a content provider reports it.
+        return result != -1 ? uri : null;
     }
 
     @Override

@@ -59,7 +59,10 @@ public final class PrimaryEmailRetrievalManager {
             try {
                 final String inputStreamString = IOUtils.toString(inputStream);
                 final JSONObject input = new JSONObject(inputStreamString);
-                // A JSON null here becomes the string "null" and is passed on as the email.
+                // A missing or JSON null email is a failed retrieval, not an address.
+                if (input.isNull("email")) {
+                    throw new JSONException("No email in the profile");
+                }
                 final String email = input.get("email").toString();
                 mCallback.onEmailRetrieved(email);
             } catch (IOException | JSONException e) {

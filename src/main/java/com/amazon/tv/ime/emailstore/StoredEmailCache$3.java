@@ -9,6 +9,7 @@ import com.amazon.tv.ime.util.MinervaShutdownRunnable;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.validator.routines.EmailValidator;
@@ -60,9 +61,9 @@ public final class StoredEmailCache$3 implements Runnable {
         e.mPrimary = isPrimary;
 
         final ArrayList<StoredEmail> emailListFromStorageSorted = storageWrapper.getEmailListFromStorageSorted();
-        // At 12 or more entries, the last one in storage's sorted order is dropped. This happens
-        // before the duplicate check, so the list holds at most 12 after adding.
-        if (emailListFromStorageSorted.size() >= 12) {
+        // At 12 or more entries, a new address drops the last one in storage's sorted order, so
+        // the list holds at most 12 after adding; a stored address that is used again drops none.
+        if (emailListFromStorageSorted.size() >= 12 && !emailListFromStorageSorted.contains(e)) {
             emailListFromStorageSorted.remove(emailListFromStorageSorted.size() - 1);
         }
 
@@ -85,7 +86,10 @@ public final class StoredEmailCache$3 implements Runnable {
             MinervaMetricEmitter.recordMetricEvent(metricEvent);
 
             if (MinervaMetricEmitter.minervaClient != null) {
-                Executors.newSingleThreadExecutor().execute(new MinervaShutdownRunnable());
+                ExecutorService single = Executors.newSingleThreadExecutor();
+                single.execute(new MinervaShutdownRunnable());
+                // The thread ends once the task has run.
+                single.shutdown();
             }
 
             // The primary flag can be turned on here but never cleared.

@@ -165,7 +165,8 @@ public final class QRCodeManager {
                 final FireTVIME fireTVIME = (FireTVIME) mQRCodeBitmapProviderCallback;
                 final View qrCodeLinearLayout = fireTVIME.mQrCodeLinearLayout;
                 if (qrCodeLinearLayout != null) {
-                    qrCodeLinearLayout.setVisibility(View.VISIBLE);
+                    // This runs on the executor thread; views change on the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> qrCodeLinearLayout.setVisibility(View.VISIBLE));
                 }
                 // Posted before the cloud fetch, which blocks this thread through all of its
                 // retries.

@@ -182,16 +182,18 @@ public final class SessionInfoHandler {
                 // than the attempt number.
                 minervaMetricEmitter.recordQRCodeSessionInfoResponse(retryCount,
                         statusCode, isSuccessful);
+            } catch (InterruptedException e) {
+                // Cancellation ends the retries; the caller restores the flag and reports it.
+                throw e;
             } catch (Exception e) {
                 Log.e(TAG, "Fetching Session Info From Cloud Failed: ", e);
             }
             retryCount++;
         } while (sessionInfo == null && mapToken != null && retryCount < retryLimit);
 
-        // Failure is reported only when the last received response was unsuccessful. If no attempt
-        // received a response, nothing is reported here.
-        if (sessionInfoResponse != null
-                && !sessionInfoResponse.raw().isSuccessful()) {
+        // Failure is reported whenever no attempt brought session info, including when none
+        // received a response.
+        if (sessionInfo == null) {
             qrCodeManager.onQRCodeBitmapNotGenerated(gettingSessionInfoFailedVisibilityStatus);
         }
     }

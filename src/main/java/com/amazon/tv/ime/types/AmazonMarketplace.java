@@ -28,7 +28,7 @@ public enum AmazonMarketplace {
   PL("A1C3SOZRARQ6R3", AwsRegion.EU),
   SE("A2NODRKZP88ZB9", AwsRegion.EU),
   BE("AMEN7PMS3EDWL", AwsRegion.EU),
-  CO("A1ZXRLSQW2V54D ", AwsRegion.NA),
+  CO("A1ZXRLSQW2V54D", AwsRegion.NA),
   CL("A2WDZJZ5TCRMLH", AwsRegion.NA),
   NG("A3OCL2LJ6GDH9T", AwsRegion.EU),
   ZA("AE08WJ6YKNBMC", AwsRegion.EU),

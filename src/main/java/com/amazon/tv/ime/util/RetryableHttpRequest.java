@@ -63,13 +63,16 @@ public abstract class RetryableHttpRequest extends HttpRequest {
                 mNumRedirects++;
                 URL redirectUrl = new URL(connection.getHeaderField("location"));
                 connection.disconnect();
-                makeRequest(redirectUrl);
+                return makeRequest(redirectUrl);
               } else {
                 // Log the server's error body before giving up on this attempt
                 InputStream errorStream = null;
                 try {
                   errorStream = connection.getErrorStream();
-                  Log.e("HttpRequest", IOUtils.toString(errorStream));
+                  // A response without a body has no error stream.
+                  if (errorStream != null) {
+                    Log.e("HttpRequest", IOUtils.toString(errorStream));
+                  }
                 } catch (IOException e) {
                   Log.e("HttpRequest", "Error logging error stream", e);
                 } finally {
