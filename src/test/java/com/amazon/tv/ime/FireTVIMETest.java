@@ -17,6 +17,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.KeyEvent;
+import android.view.inputmethod.ExtractedText;
 
 import com.amazon.tv.view.inputmethod.AmazonKeyboard;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -92,6 +94,18 @@ public class FireTVIMETest {
         h.view().setFocusedKey(h.code(R.integer.keyboard_key_code_clear));
         h.press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("", h.text());
+    }
+
+    @Test
+    public void aPartialReportFromTheEditorReplacesOnlyItsRange() {
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, null, "hello");
+        ExtractedText change = new ExtractedText();
+        change.text = "a";
+        change.partialStartOffset = 1;
+        change.partialEndOffset = 2;
+        h.session.updateExtractedText(0, change);
+        ShadowLooper.idleMainLooper();
+        assertEquals("hallo", ReflectionHelpers.getField(h.ime, "mInputString").toString());
     }
 
     @Test

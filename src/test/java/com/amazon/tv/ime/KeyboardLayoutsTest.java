@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.tv.view.inputmethod.AmazonKeyboard;
+import com.amazon.tv.view.inputmethod.AmazonKeyboardView;
 import com.amazon.tv.view.inputmethod.AmazonKeyboard.LayoutType;
 
 import org.junit.Test;
@@ -240,5 +241,31 @@ public class KeyboardLayoutsTest {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("01", h.text());
         assertEquals(h.code(R.integer.keyboard_key_code_previous), h.view().getKeyboard().getFocusedKey().getCodes()[0]);
+    }
+
+    @Test
+    public void aJustifiedRowWithOneKeyAndAHeldKeyMovingIntoTheKeypad() {
+        AmazonKeyboard full = new AmazonKeyboard(mContext, R.xml.keyboard_layout_full);
+        AmazonKeyboard.Row row = full.getRowFirst();
+        row.setFillingAlignmentFlags(AmazonKeyboard.ROW_ALIGNMENT_JUSTIFY);
+        for (int i = 1; i < row.getKeyCount(); i++) {
+            row.getKeyAt(i).setVisible(false);
+        }
+        full.requestLayout();
+        AmazonKeyboard.Key only = row.getKeyAt(0);
+        assertEquals(full.getDisplayWidth() - only.getWidth(), only.getX());
+
+        Bundle extras = new Bundle();
+        extras.putString("keyboardType", "DATE_TIME_PICKER");
+        extras.putBooleanArray(AmazonKeyboardView.InputExtras.ENABLE_PICKERS, new boolean[] { true });
+        ImeHarness h = new ImeHarness(InputType.TYPE_CLASS_TEXT, extras);
+        AmazonKeyboard keyboard = h.view().getKeyboard();
+        AmazonKeyboard.Key next = keyboard.getKeyForCode(h.code(R.integer.keyboard_key_code_next));
+        keyboard.setFocusedKey(next);
+        next.setPressed(true);
+        keyboard.onFocusChanged(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(keyboard.getCustomKeypad().hasFocus());
+        assertNull(keyboard.getFocusedKey());
+        assertFalse(next.isPressed());
     }
 }

@@ -9,12 +9,15 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 
+import com.amazon.tv.view.inputmethod.AbstractKeypad;
 import com.amazon.tv.view.inputmethod.AmazonDatePickerDialog;
 import com.amazon.tv.view.inputmethod.AmazonKeyboard;
 import com.amazon.tv.view.inputmethod.AmazonKeyboardView;
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadsTest {
@@ -101,6 +106,16 @@ public class KeypadsTest {
         }
         assertTrue(found > 100);
         assertTrue(subtitleTop > 0);
+
+        // The next field's smaller picture is drawn at its own size.
+        int height = view.getMeasuredBounds().height();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.extras = new Bundle(extras);
+        info.extras.putInt(AmazonKeyboardView.InputExtras.IMAGE_ID, R.drawable.ic_remove_email);
+        h.ime.onStartInput(info, false);
+        h.ime.onStartInputView(info, false);
+        assertTrue(view.getMeasuredBounds().height() < height);
     }
 
     @Test
@@ -132,6 +147,22 @@ public class KeypadsTest {
         long[] values = pickerValues(h.text());
         assertEquals(new GregorianCalendar(2024, 1, 29).getTimeInMillis(), values[0]);
         assertEquals(new GregorianCalendar(1970, 1, 1, 21, 45).getTimeInMillis(), values[1]);
+
+        // Titles and values keep their own text sizes.
+        AbstractKeypad keypad = h.view().getKeyboard().getCustomKeypad();
+        Object first = ((List<?>) ReflectionHelpers.getField(keypad, "mPickers")).get(0);
+        Resources res = h.ime.getResources();
+        assertEquals(res.getDimensionPixelOffset(R.dimen.default_picker_title_size),
+                ((Paint) ReflectionHelpers.getField(first, "mPickerTitlePaint")).getTextSize(), 0f);
+        assertEquals(res.getDimensionPixelOffset(R.dimen.default_picker_value_size),
+                ((Paint) ReflectionHelpers.getField(first, "mPickerValuePaint")).getTextSize(), 0f);
+        // A new field starts with nothing confirmed.
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.extras = extras;
+        h.ime.onStartInput(info, false);
+        h.ime.onStartInputView(info, false);
+        assertEquals(-1, keypad.getPressedCodes()[0]);
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import com.amazon.evrotra.view.node.AdjustableSizeTransparentTextView;
 import com.amazon.tv.activity.FontDemo;
 import com.amazon.tv.animation.ClickAnimation;
 import com.amazon.tv.audio.LauncherAudioManager;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -94,6 +97,30 @@ public class LibraryPiecesTest {
         }
         assertTrue(pool.wasResourcePlayed(R.raw.e_menu_select_v7c));
         assertTrue(!pool.wasResourcePlayed(R.raw.e_error_v2b));
+
+        // The handler holds the player weakly; the manager keeps it through a collection.
+        player = null;
+        pool = null;
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNotNull(audio.mHandler.mSoundPoolSystemPlayer.get());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theAdjustableTextViewFitsBetweenItsSizes() {
+        AdjustableSizeTransparentTextView view = new AdjustableSizeTransparentTextView(mApp, new Rect(0, 0, 400, 200));
+        view.setTextSize(20);
+        assertEquals(40f, view.mMaxTextSize, 0f);
+        view.setLineSpacing(10, 1f);
+        view.setMaxLines(2);
+        view.setMinTextSize(10);
+        view.setText("one\ntwo");
+        // Two lines fill two allowed lines: the size fits, and the spacing shrinks with it.
+        assertEquals(0, view.mSizeTester.onTestSize(30));
+        assertEquals(7.5f, view.mLineSpacing, 0.01f);
     }
 
     @Test

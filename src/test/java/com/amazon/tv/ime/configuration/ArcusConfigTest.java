@@ -65,7 +65,12 @@ public class ArcusConfigTest {
         assertFalse(runner.wantsReschedule);
         assertTrue(config.mIsQRCodeEnabled);
         assertEquals("en-US", config.mSpeechToTextConfig.getJSONArray("languages").getString(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The reschedule is posted to the main thread right after the job finishes.
+        for (int i = 0; i < 100 && (mScheduler.getPendingJob(2001) == null
+                || mScheduler.getPendingJob(2001).getMinLatencyMillis() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(TimeUnit.DAYS.toMillis(1), mScheduler.getPendingJob(2001).getMinLatencyMillis());
     }
 

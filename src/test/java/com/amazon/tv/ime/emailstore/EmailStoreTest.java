@@ -29,6 +29,8 @@ import com.amazon.tv.ime.JobRunner;
 import com.amazon.tv.ime.R;
 import com.amazon.tv.ime.ui.ManageStoredEmailActivity;
 import com.amazon.tv.ime.ui.TestEmailKeyboardActivity;
+import com.amazon.tv.ime.util.RetryableHttpRequest;
+import com.amazon.tv.util.RetryDelayHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -41,7 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -202,6 +207,34 @@ public class EmailStoreTest {
         assertEquals(5, manager.new GetEmailRequest().makeRequest(refused));
         assertEquals(1, mRequests.get());
         assertEquals(1, emails.size());
+
+        // An error without a body is still a 4xx.
+        mServer.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        assertEquals(5, manager.new GetEmailRequest().makeRequest(new URL(refused, "/empty")));
+        // A redirect left to the request is followed, and the redirected answer is the result.
+        mServer.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", refused.toString());
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        RetryableHttpRequest unfollowed = new RetryableHttpRequest(new RetryDelayHelper(new RetryDelayHelper.Builder())) {
+            @Override
+            public HttpURLConnection connect(URL to) throws IOException {
+                HttpURLConnection connection = (HttpURLConnection) to.openConnection();
+                connection.setInstanceFollowRedirects(false);
+                return connection;
+            }
+
+            @Override
+            public void processResponse(InputStream inputStream) {
+                manager.new GetEmailRequest().processResponse(inputStream);
+            }
+        };
+        assertEquals(1, unfollowed.makeRequest(new URL(refused, "/moved")));
+        assertEquals(2, mRequests.get());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.amazon.tv.ime.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -133,6 +134,9 @@ public class QrCodeAndMarketplaceTest {
         assertEquals(AwsRegion.EU, AmazonMarketplace.IN.awsRegion);
         assertEquals(AwsRegion.FE, AmazonMarketplace.JP.awsRegion);
         assertEquals("us_west_2", AmazonMarketplace.AU.awsRegion.awsRegion);
+        for (AmazonMarketplace marketplace : AmazonMarketplace.values()) {
+            assertTrue(marketplace.name(), marketplace.pfm.matches("A[0-9A-Z]{12,13}"));
+        }
     }
 
     @Test
