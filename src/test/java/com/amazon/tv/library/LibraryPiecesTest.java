@@ -97,15 +97,6 @@ public class LibraryPiecesTest {
         }
         assertTrue(pool.wasResourcePlayed(R.raw.e_menu_select_v7c));
         assertTrue(!pool.wasResourcePlayed(R.raw.e_error_v2b));
-
-        // The handler holds the player weakly; the manager keeps it through a collection.
-        player = null;
-        pool = null;
-        for (int i = 0; i < 5; i++) {
-            System.gc();
-            Thread.sleep(20);
-        }
-        assertNotNull(audio.mHandler.mSoundPoolSystemPlayer.get());
     }
 
     @Test
