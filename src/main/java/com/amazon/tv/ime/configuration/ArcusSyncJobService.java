@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.amazon.tv.ime.util.Utils;
 import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager;
-import com.amazonaws.mobileconnectors.remoteconfiguration.RemoteConfigurationManager$$ExternalSyntheticLambda0;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +46,7 @@ public class ArcusSyncJobService extends JobService {
                 arcusConfig.mSyncCallback = callback;
                 final RemoteConfigurationManager manager = arcusConfig.getRemoteConfigurationManager();
                 final ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
-                syncExecutor.submit(new RemoteConfigurationManager$$ExternalSyntheticLambda0(manager, arcusConfig));
+                syncExecutor.submit(() -> manager.sync(arcusConfig));
                 // The executor's thread ends after the single submitted task completes.
                 syncExecutor.shutdown();
             }

@@ -80,7 +80,7 @@ public class PrimaryEmailRetrievalJobIntentService extends JobIntentService {
             final Context applicationContext = PrimaryEmailRetrievalJobIntentService.this.getApplicationContext();
             // Storage is handed to the cache's executor, so this callback returns without waiting
             // on the database.
-            cache.mExecutorService.execute(new StoredEmailCache$3(cache, applicationContext, email, true));
+            cache.mExecutorService.execute(new StoredEmailCache.InsertEmailTask(cache, applicationContext, email, true));
         }
     };
 

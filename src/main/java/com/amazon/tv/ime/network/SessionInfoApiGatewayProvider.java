@@ -3,11 +3,10 @@ package com.amazon.tv.ime.network;
 import android.content.res.Resources;
 
 import com.amazon.tv.ime.models.FireTvImeSupplier;
-import com.amazon.tv.ime.qrcode.QRCodeDependencies$2;
-import com.amazon.tv.ime.qrcode.QRCodeDependencies$6;
+import com.amazon.tv.ime.qrcode.AwsRegionSupplier;
+import com.amazon.tv.ime.qrcode.HttpLoggingInterceptorSupplier;
 import com.amazon.tv.ime.qrcode.models.FetchSessionInfoApi;
-import com.amazon.tv.ime.qrcode.types.Stage$EnumUnboxingLocalUtility;
-import com.amazon.tv.ime.types.AwsRegion;
+import com.amazon.tv.ime.qrcode.types.StageUtils;
 import com.amazon.tv.ime.types.NetworkInterceptorType;
 import com.google.gson.Gson;
 
@@ -30,8 +29,8 @@ public final class SessionInfoApiGatewayProvider {
 
     public final FireTvImeSupplier<HttpLoggingInterceptor> mHTTPLoggingInterceptor;
 
-    public SessionInfoApiGatewayProvider(final QRCodeDependencies$6 httpLoggingInterceptor, final Resources resources,
-                                         final String packageName, final int stage, final QRCodeDependencies$2 awsRegionFireTvImeSupplier) {
+    public SessionInfoApiGatewayProvider(final HttpLoggingInterceptorSupplier httpLoggingInterceptor, final Resources resources,
+                                         final String packageName, final int stage, final AwsRegionSupplier awsRegionFireTvImeSupplier) {
         mHTTPLoggingInterceptor = httpLoggingInterceptor;
         // The level is set on the instance get() returns now. It only applies later if get() hands
         // back that same instance.
@@ -39,12 +38,12 @@ public final class SessionInfoApiGatewayProvider {
                 .get()
                 .setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        final String stageOrBeta = Stage$EnumUnboxingLocalUtility.getStage(stage);
+        final String stageOrBeta = StageUtils.getStage(stage);
 
         // The resource name is "fetch_session_info_" + stage + "_" + region. An unknown name makes
         // getIdentifier return 0, and getString then throws Resources.NotFoundException.
         mFetchSessionInfoBaseURL = resources.getString(resources.getIdentifier(
-                "fetch_session_info_" + stageOrBeta + "_" + ((AwsRegion) awsRegionFireTvImeSupplier.get()).awsRegion, "string", packageName));
+                "fetch_session_info_" + stageOrBeta + "_" + awsRegionFireTvImeSupplier.get().awsRegion, "string", packageName));
     }
 
     public final FetchSessionInfoApi provideFetchSessionInfoAPI(String mapToken) {

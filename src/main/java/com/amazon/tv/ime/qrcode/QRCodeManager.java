@@ -55,11 +55,11 @@ public final class QRCodeManager {
     ) {
         mContext = context;
 
-        mQRCodeGenerator = new QRCodeDependencies$4(dependencies);
-        mQRCodeVisibilityController = new QRCodeDependencies$5(dependencies, context);
-        mSessionInfoHandler = new QRCodeDependencies$8(dependencies);
-        mGenerateQRCodeExecutorService = new QRCodeDependencies$3(dependencies);
-        mRegion = new QRCodeDependencies$2(dependencies);
+        mQRCodeGenerator = new QRCodeGeneratorSupplier(dependencies);
+        mQRCodeVisibilityController = new QRCodeVisibilityControllerSupplier(dependencies, context);
+        mSessionInfoHandler = new SessionInfoHandlerSupplier(dependencies);
+        mGenerateQRCodeExecutorService = new ExecutorServiceSupplier(dependencies);
+        mRegion = new AwsRegionSupplier(dependencies);
 
         this.mQRCodeBitmapProviderCallback = qrCodeBitmapProviderCallback;
     }

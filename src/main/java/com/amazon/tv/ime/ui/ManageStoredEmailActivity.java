@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.amazon.tv.ime.R;
 import com.amazon.tv.ime.emailstore.StoredEmail;
 import com.amazon.tv.ime.emailstore.StoredEmailCache;
-import com.amazon.tv.ime.emailstore.StoredEmailCache$2;
 import com.amazon.tv.ime.util.Utils;
 import com.amazon.tv.util.FontUtils;
 
@@ -66,7 +65,7 @@ public class ManageStoredEmailActivity extends Activity {
           Log.i(TAG, str);
           StoredEmailCache cache = StoredEmailCache.getInstance();
           cache.mExecutorService.execute(
-                new StoredEmailCache$2(cache, ManageStoredEmailActivity.this, adapter.emails));
+                new StoredEmailCache.SaveEmailsTask(cache, ManageStoredEmailActivity.this, adapter.emails));
         }
         finish();
       }

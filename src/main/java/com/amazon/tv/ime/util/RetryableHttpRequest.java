@@ -78,7 +78,7 @@ public abstract class RetryableHttpRequest extends HttpRequest {
                 } finally {
                   HttpRequest.closeStream(errorStream);
                 }
-                // Whether status 4 or 5 is retried is decided by getMIsRetryable below.
+                // Whether status 4 or 5 is retried is decided by Status.isRetryable below.
                 statusCode = (responseCode >= 400 && responseCode < 500) ? 5 : 4;
                 break attempt;
               }
@@ -101,7 +101,7 @@ public abstract class RetryableHttpRequest extends HttpRequest {
           connection.disconnect();
         }
       }
-      if (HttpRequest$Status$EnumUnboxingLocalUtility.getMIsRetryable(statusCode) && retryCount < mMaxRetries) {
+      if (Status.isRetryable(statusCode) && retryCount < mMaxRetries) {
         retryCount++;
         final long sleepTime;
         // retryCount was just incremented from at least 0, so here it is at least 1.
@@ -135,7 +135,7 @@ public abstract class RetryableHttpRequest extends HttpRequest {
     // Only failures are logged.
     if (statusCode != 1) {
       Log.w(TAG, "failed to make request, got status of " +
-            HttpRequest$Status$EnumUnboxingLocalUtility.stringValueOf(statusCode));
+            Status.stringValueOf(statusCode));
     }
     return statusCode;
   }

@@ -116,7 +116,7 @@ public class EmailStoreTest {
     }
 
     private void store(String email, boolean primary) {
-        new StoredEmailCache$3(StoredEmailCache.getInstance(), mApp, email, primary).run();
+        new StoredEmailCache.InsertEmailTask(StoredEmailCache.getInstance(), mApp, email, primary).run();
     }
 
     @Test
