@@ -203,7 +203,7 @@ public final class ArcusConfig implements ConfigurationSyncCallback {
 
         // Not forced and with no delay: this is skipped if job 2001 is already pending, and
         // otherwise the job runs once any network is available.
-        new ArcusConfigSyncJobScheduler().scheduleArcusSyncJob(mContext, false, 0l);
+        ArcusConfigSyncJobScheduler.scheduleArcusSyncJob(mContext, false, 0l);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ArcusSyncJobRescheduler implements Runnable {
 
     @Override
     public void run() {
-        new ArcusConfigSyncJobScheduler().scheduleArcusSyncJob(service.getApplicationContext(), forceSchedule,
+        ArcusConfigSyncJobScheduler.scheduleArcusSyncJob(service.getApplicationContext(), forceSchedule,
                 minLatencyMillis);
     }
 }

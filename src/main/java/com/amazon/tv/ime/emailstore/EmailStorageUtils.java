@@ -63,9 +63,9 @@ public final class EmailStorageUtils {
      */
     public static final class StoredEmailComparator implements Comparator<StoredEmail> {
         @Override
-        public int compare(StoredEmail storedEmail, StoredEmail t1) {
+        public int compare(StoredEmail storedEmail, StoredEmail other) {
             // Note we use -1 in the return value since we want reverse order
-            return -1 * Long.compare(storedEmail.mLastUsed, t1.mLastUsed);
+            return -1 * Long.compare(storedEmail.mLastUsed, other.mLastUsed);
         }
     }
 

@@ -50,14 +50,13 @@ public class PrimaryEmailRetrievalJobIntentService extends JobIntentService {
             final PrimaryEmailRetrievalManager.GetEmailRequest request = primaryEmailRetrievalManager.new
                     GetEmailRequest();
             Log.i(PrimaryEmailRetrievalManager.TAG, "Email Request Created");
-            final String accessToken2 = accessToken;
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Only the email attribute is requested; processResponse reads the "email"
                     // field from the JSON reply.
                     final String createdUrl = System.getProperty(PROFILE_URL_PROPERTY, "https://api.amazon.com/user/profile")
-                            + "?access_token=" + accessToken2 + "&attributes=email";
+                            + "?access_token=" + accessToken + "&attributes=email";
                     try {
                         final URL url = new URL(createdUrl);
                         request.makeRequest(url);

@@ -70,8 +70,7 @@ public final class TokenProvider {
         } catch (TimeoutException ex) {
             Log.e(TAG, "TimeoutException getting Amazon Token", ex);
         } catch (Exception ex) {
-            final String message = "Exception getting Amazon Token";
-            Log.e(TAG, message, ex);
+            Log.e(TAG, "Exception getting Amazon Token", ex);
         }
 
         return token;

@@ -61,8 +61,7 @@ public class ManageStoredEmailActivity extends Activity {
       @Override
       public void onClick(View v) {
         if (adapter != null) {
-          String str = adapter.emails.size() + " emails retrieved from adapter and stored";
-          Log.i(TAG, str);
+          Log.i(TAG, adapter.emails.size() + " emails retrieved from adapter and stored");
           StoredEmailCache cache = StoredEmailCache.getInstance();
           cache.mExecutorService.execute(
                 new StoredEmailCache.SaveEmailsTask(cache, ManageStoredEmailActivity.this, adapter.emails));

@@ -101,9 +101,9 @@ public final class MinervaMetricEmitter {
     recordMetricEvent(metricEvent);
   }
 
-  public static void recordVoiceMicTimeSchema(long voiceMicTimer, String row) {
+  public static void recordVoiceMicTimeSchema(long voiceMicTimer, String voiceMicType) {
     final MetricEvent metricEvent = new MetricEvent("psd22jxs", "d3vz/2/03330400");
-    metricEvent.addString("voiceMicType", row);
+    metricEvent.addString("voiceMicType", voiceMicType);
     metricEvent.addLong("voiceMicTimer", voiceMicTimer);
     recordMetricEvent(metricEvent);
   }
