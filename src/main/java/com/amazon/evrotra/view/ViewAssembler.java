@@ -130,7 +130,7 @@ public final class ViewAssembler {
         final float blendOutRate = (fireTVIMEController.nodePropertExists("blend_dec")) ?
                 Float.parseFloat(fireTVIMEController.getNodePropertyAsStr("blend_dec")) : 8.f;
 
-        final FireTVIME fireTVIME = fireTVIMEController.this$0;
+        final FireTVIME fireTVIME = fireTVIMEController.fireTVIME;
         fireTVIME.mCoilPlayer.mBlendIncreaseRate = blendInRate;
         fireTVIME.mCoilPlayer.mBlendDecreaseRate = blendOutRate;
 

@@ -90,7 +90,7 @@ public final class ClickAnimation {
         TypedArray a = c.obtainStyledAttributes(attrs,
                 com.amazon.tv.uilibrary.R.styleable.ClickAnimation);
         // index 0: the background drawable
-        int drawable = a.getResourceId(0, -1);
+        int drawable = a.getResourceId(com.amazon.tv.uilibrary.R.styleable.ClickAnimation_clickBackground, -1);
         // getResourceId returns the -1 default when the attribute is absent, so only a positive id
         // loads a background. The drawable must be a NinePatchDrawable, or the cast throws.
         if (drawable > 0) {

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import com.amazon.tv.keyboardlibrary.consent.ConsentType;
 
 public final class FireTVIME$12 implements DialogInterface.OnClickListener {
-    public final FireTVIME this$0;
+    public final FireTVIME fireTVIME;
 
     public FireTVIME$12(FireTVIME fireTVIME) {
-        this.this$0 = fireTVIME;
+        this.fireTVIME = fireTVIME;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Reports opt-in for any button index; which is never checked.
-        this.this$0.mTextUpdateRelay.onConsentAction(ConsentType.OPT_IN);
+        this.fireTVIME.mTextUpdateRelay.onConsentAction(ConsentType.OPT_IN);
     }
 }

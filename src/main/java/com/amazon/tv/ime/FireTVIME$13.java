@@ -8,19 +8,19 @@ import com.amazon.tv.ime.qrcode.SessionInfoHandler;
 import com.amazon.tv.keyboardlibrary.consent.ConsentType;
 
 public final class FireTVIME$13 implements DialogInterface.OnClickListener {
-    public final FireTVIME this$0;
+    public final FireTVIME fireTVIME;
 
     public FireTVIME$13(FireTVIME fireTVIME) {
-        this.this$0 = fireTVIME;
+        this.fireTVIME = fireTVIME;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Consent is reported before the stored session is cleared and the QR code regenerated.
-        this.this$0.mTextUpdateRelay.onConsentAction(ConsentType.OPT_OUT);
-        QRCodeManager qrCodeManager = this.this$0.mQRCodeManager;
+        this.fireTVIME.mTextUpdateRelay.onConsentAction(ConsentType.OPT_OUT);
+        QRCodeManager qrCodeManager = this.fireTVIME.mQRCodeManager;
         // Drop the stored session so a fresh QR code gets generated
-        SessionInfoHandler sessionInfoHandler = (SessionInfoHandler) qrCodeManager.mSessionInfoHandler.get();
+        SessionInfoHandler sessionInfoHandler = qrCodeManager.mSessionInfoHandler.get();
         SharedPreferences.Editor editor = sessionInfoHandler.mSharedPreferences.edit();
         editor.remove(sessionInfoHandler.getSharedPreferencesTokenExpirationKey());
         editor.remove(sessionInfoHandler.getSharedPreferencesSessionInfoKey());

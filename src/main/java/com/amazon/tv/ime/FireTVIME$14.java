@@ -1,15 +1,17 @@
 package com.amazon.tv.ime;
 
+import android.view.View;
+
 public final class FireTVIME$14 implements Runnable {
-    public final FireTVIME this$0;
+    public final FireTVIME fireTVIME;
 
     public FireTVIME$14(FireTVIME fireTVIME) {
-        this.this$0 = fireTVIME;
+        this.fireTVIME = fireTVIME;
     }
 
     @Override
     public final void run() {
         // Hides the whole QR layout, not just its image.
-        this.this$0.mQrCodeLinearLayout.setVisibility(8);
+        this.fireTVIME.mQrCodeLinearLayout.setVisibility(View.GONE);
     }
 }

@@ -1,22 +1,24 @@
 package com.amazon.tv.ime;
 
+import android.view.View;
+
 import com.amazon.tv.ime.view.LoadingDotsView;
 
 public final class FireTVIME$15 implements Runnable {
-    public final FireTVIME this$0;
+    public final FireTVIME fireTVIME;
 
     public FireTVIME$15(FireTVIME fireTVIME) {
-        this.this$0 = fireTVIME;
+        this.fireTVIME = fireTVIME;
     }
 
     @Override
     public final void run() {
-        LoadingDotsView loadingDotsView = this.this$0.mQrCodeLoadingDotsView;
+        LoadingDotsView loadingDotsView = this.fireTVIME.mQrCodeLoadingDotsView;
         // Without a drawable the dots stay as they are, but the image is still hidden.
         if (loadingDotsView.loadingDotsDrawable != null) {
-            loadingDotsView.setVisibility(0);
+            loadingDotsView.setVisibility(View.VISIBLE);
             loadingDotsView.loadingDotsDrawable.start();
         }
-        this.this$0.mQrCodeImageView.setVisibility(8);
+        this.fireTVIME.mQrCodeImageView.setVisibility(View.GONE);
     }
 }

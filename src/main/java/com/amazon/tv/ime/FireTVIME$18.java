@@ -2,6 +2,7 @@ package com.amazon.tv.ime;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.util.Log;
 
 import com.amazon.minerva.client.api.MetricEvent;
@@ -17,10 +18,10 @@ import java.util.concurrent.TimeUnit;
  * and record mic-up timing.
  */
 public final class FireTVIME$18 implements RecognitionListener {
-    public final FireTVIME this$0;
+    public final FireTVIME fireTVIME;
 
     public FireTVIME$18(FireTVIME fireTVIME) {
-        this.this$0 = fireTVIME;
+        this.fireTVIME = fireTVIME;
     }
 
     @Override
@@ -41,17 +42,17 @@ public final class FireTVIME$18 implements RecognitionListener {
         // NaN levels are ignored; while the coil player is inactive, a level only starts it and is
         // not accumulated.
         if (!Float.isNaN(rmsdB)) {
-            LoopingAnimationPlayer coilPlayer = this.this$0.mCoilPlayer;
+            LoopingAnimationPlayer coilPlayer = this.fireTVIME.mCoilPlayer;
             if (coilPlayer.mIsActive) {
                 // Normalize the scaled RMS into [0, 1] between the configured bounds
                 float scaledRms = rmsdB * 100.0f;
-                float rmsMin = this.this$0.mScaledRMSMin;
+                float rmsMin = this.fireTVIME.mScaledRMSMin;
                 float normalizedRms;
                 // Example: min 200, max 1000, rmsdB 6 gives 600, normalized (600-200)/800 = 0.5.
                 if (scaledRms < rmsMin) {
                     normalizedRms = 0.0f;
                 } else {
-                    float rmsMax = this.this$0.mScaledRMSMax;
+                    float rmsMax = this.fireTVIME.mScaledRMSMax;
                     normalizedRms = scaledRms > rmsMax ? 1.0f : (scaledRms - rmsMin) / (rmsMax - rmsMin);
                 }
                 // Accumulate samples and update the animation target with their average once enough are collected
@@ -84,26 +85,26 @@ public final class FireTVIME$18 implements RecognitionListener {
     @Override
     public final void onError(int error) {
         Log.e(FireTVIME.TAG, "onError - error code: " + error);
-        this.this$0.resetRecognitionState(false);
+        this.fireTVIME.resetRecognitionState(false);
         int errorMessageResourceId = R.string.speech_recognizer_error_unexpected;
-        // Codes not listed here, including 9, keep the generic unexpected-error message.
+        // Codes not listed here, including ERROR_INSUFFICIENT_PERMISSIONS, keep the generic unexpected-error message.
         switch (error) {
-            case 1:
-            case 2:
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
+            case SpeechRecognizer.ERROR_NETWORK:
                 errorMessageResourceId = R.string.speech_recognizer_error_network;
                 break;
-            case 4:
+            case SpeechRecognizer.ERROR_SERVER:
                 errorMessageResourceId = R.string.speech_recognizer_error_server;
                 break;
-            case 6:
-            case 7:
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
+            case SpeechRecognizer.ERROR_NO_MATCH:
                 errorMessageResourceId = R.string.speech_recognizer_error_no_match;
                 break;
-            case 9:
+            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                 Log.wtf(FireTVIME.TAG, "Insufficient permissions to access com.amazon.vizzini.voiceservice.SpeechToTextService");
                 break;
         }
-        this.this$0.updateKeyboardViewOnRecognitionRequestEnd(this.this$0.getResources().getString(errorMessageResourceId), false);
+        this.fireTVIME.updateKeyboardViewOnRecognitionRequestEnd(this.fireTVIME.getResources().getString(errorMessageResourceId), false);
         // Codes go into the metric as text, e.g. "ErrorCode_7".
         String errorName = "ErrorCode_" + error;
         MetricEvent metricEvent = new MetricEvent("psd22jxs", "jahc/2/03330400");
@@ -112,7 +113,7 @@ public final class FireTVIME$18 implements RecognitionListener {
         MinervaMetricEmitter.recordMetricEvent(metricEvent);
         // nanoTime is monotonic; the difference is truncated to milliseconds, e.g. 1,500,000,000
         // ns gives 1500.
-        MinervaMetricEmitter.recordVoiceMicTimeSchema(TimeUnit.MILLISECONDS.convert(System.nanoTime() - this.this$0.mMicButtonUpNanoTime, TimeUnit.NANOSECONDS), "VoiceMicButtonUpToErrorTimer");
+        MinervaMetricEmitter.recordVoiceMicTimeSchema(TimeUnit.MILLISECONDS.convert(System.nanoTime() - this.fireTVIME.mMicButtonUpNanoTime, TimeUnit.NANOSECONDS), "VoiceMicButtonUpToErrorTimer");
     }
 
     @Override
@@ -130,24 +131,24 @@ public final class FireTVIME$18 implements RecognitionListener {
     @Override
     public final void onResults(Bundle results) {
         Log.i(FireTVIME.TAG, "onResults");
-        this.this$0.resetRecognitionState(false);
+        this.fireTVIME.resetRecognitionState(false);
         // A missing bundle or key goes through the same path as a no-match error and records no
         // success metric.
-        if (results == null || !results.containsKey("results_recognition")) {
-            onError(7);
+        if (results == null || !results.containsKey(SpeechRecognizer.RESULTS_RECOGNITION)) {
+            onError(SpeechRecognizer.ERROR_NO_MATCH);
             return;
         }
-        ArrayList<String> recognizedTextList = results.getStringArrayList("results_recognition");
+        ArrayList<String> recognizedTextList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         boolean isEmptyOrMissingOrResetRequested = true;
         // Only the first hypothesis is used; a null language wrapper or empty list counts as
         // failure but still ends the request.
-        if (this.this$0.mLanguageWrapper != null && recognizedTextList != null && !recognizedTextList.isEmpty()) {
+        if (this.fireTVIME.mLanguageWrapper != null && recognizedTextList != null && !recognizedTextList.isEmpty()) {
             Log.i(FireTVIME.TAG, "Recognition result successfully received");
-            this.this$0.mLanguageWrapper.onCommand(ILanguageEngine.Command.SET_TEXT, recognizedTextList.get(0));
+            this.fireTVIME.mLanguageWrapper.onCommand(ILanguageEngine.Command.SET_TEXT, recognizedTextList.get(0));
             isEmptyOrMissingOrResetRequested = false;
         }
         MinervaMetricEmitter.recordSpeechRecognitionSuccessSchema(!isEmptyOrMissingOrResetRequested);
-        this.this$0.updateKeyboardViewOnRecognitionRequestEnd(null, false);
-        MinervaMetricEmitter.recordVoiceMicTimeSchema(TimeUnit.MILLISECONDS.convert(System.nanoTime() - this.this$0.mMicButtonUpNanoTime, TimeUnit.NANOSECONDS), "VoiceMicButtonUpToResultTimer");
+        this.fireTVIME.updateKeyboardViewOnRecognitionRequestEnd(null, false);
+        MinervaMetricEmitter.recordVoiceMicTimeSchema(TimeUnit.MILLISECONDS.convert(System.nanoTime() - this.fireTVIME.mMicButtonUpNanoTime, TimeUnit.NANOSECONDS), "VoiceMicButtonUpToResultTimer");
     }
 }

@@ -6,20 +6,20 @@ import android.text.TextWatcher;
 import com.amazon.tv.ime.emailstore.EmailStorageUtils;
 
 public final class FireTVIME$9 implements TextWatcher {
-    public final FireTVIME this$0;
-    public final String[] val$preFilteredCandidates;
+    public final FireTVIME fireTVIME;
+    public final String[] preFilteredCandidates;
 
     public FireTVIME$9(FireTVIME fireTVIME, String[] candidates) {
-        this.this$0 = fireTVIME;
-        this.val$preFilteredCandidates = candidates;
+        this.fireTVIME = fireTVIME;
+        this.preFilteredCandidates = candidates;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
         // Filters the original candidates every time, not the last result, so deleting characters
         // widens the list again.
-        this.this$0.mFilteredCandidates = EmailStorageUtils.filterCandidatesByPrefix(s.toString().trim().toLowerCase(), this.val$preFilteredCandidates);
-        this.this$0.onCandidateUpdated(this.this$0.mFilteredCandidates);
+        this.fireTVIME.mFilteredCandidates = EmailStorageUtils.filterCandidatesByPrefix(s.toString().trim().toLowerCase(), this.preFilteredCandidates);
+        this.fireTVIME.onCandidateUpdated(this.fireTVIME.mFilteredCandidates);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class KeyboardLayoutsTest {
         assertEquals(4, pin.getInputCharCount());
         assertNotNull(pin.getKeyForCode(code(R.integer.keyboard_key_code_secret_pin_menu)));
         assertEquals(LayoutType.SECRET_NUMBER, new AmazonKeyboard(mContext, R.xml.keyboard_layout_secret_number).getType());
-        // Key attributes by index: shortcuts, repeat, type, width.
+        // Key attributes: shortcuts, repeat, type, width.
         AmazonKeyboard full = new AmazonKeyboard(mContext, R.xml.keyboard_layout_full);
         AmazonKeyboard.Key delete = full.getKeyForShortcut(KeyEvent.KEYCODE_DEL);
         assertEquals(code(R.integer.keyboard_key_code_backspace), delete.getCodes()[0]);

@@ -60,7 +60,7 @@ public abstract class AbstractKeypad {
         }
 
         // No keypad class attribute defined, no CustomKeypad
-        final String keypadClassString = customKeypadAttributes.getString(0);
+        final String keypadClassString = customKeypadAttributes.getString(R.styleable.Keyboard_ExtraKeypad_keypadClass);
         if (keypadClassString == null) {
             // This path returns before the try block, so its finally does not run and the array
             // has to be recycled here.

@@ -635,23 +635,23 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
         //Reading attributes from Keyboard node
         a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
         if (a != null) {
-            mKeyboardMode = a.getResourceId(2, 0);
+            mKeyboardMode = a.getResourceId(R.styleable.Keyboard_keyboardMode, 0);
             // The attribute's integer is used as an ordinal of LayoutType, so it must lie in 0..11
             // to match a constant.
-            mType = LayoutType.values()[a.getInt(1, 0)];
-            mWrapFocus = a.getBoolean(3, false);
-            mBackground = a.getDrawable(0);
-            mPaddingLeft = getDimensionOrFraction(a, 5, mDisplayWidth, 0);
-            mPaddingTop = getDimensionOrFraction(a, 6, mDisplayHeight, 0);
-            mPaddingRight = getDimensionOrFraction(a, 7, mDisplayWidth, 0);
-            mPaddingBottom = getDimensionOrFraction(a, 8, mDisplayHeight, 0);
+            mType = LayoutType.values()[a.getInt(R.styleable.Keyboard_keyboardType, 0)];
+            mWrapFocus = a.getBoolean(R.styleable.Keyboard_wrapFocus, false);
+            mBackground = a.getDrawable(R.styleable.Keyboard_keyboardBackground);
+            mPaddingLeft = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalLeftMargin, mDisplayWidth, 0);
+            mPaddingTop = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardVerticalTopMargin, mDisplayHeight, 0);
+            mPaddingRight = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalRightMargin, mDisplayWidth, 0);
+            mPaddingBottom = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardVerticalBottomMargin, mDisplayHeight, 0);
             a.recycle();
         }
 
         //Reading attributes from Row node
         a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Row);
         if (a != null) {
-            mDefaultRowVerticalGap = getDimensionOrFraction(a, 1, mDisplayHeight, 0);
+            mDefaultRowVerticalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Row_verticalGap, mDisplayHeight, 0);
             a.recycle();
         }
 
@@ -659,17 +659,17 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
         a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Key);
         if (a != null) {
             // Get the default keyboard attributes from defined parameters
-            mDefaultKeyBackground = a.getDrawable(11);
+            mDefaultKeyBackground = a.getDrawable(R.styleable.Keyboard_Key_keyBackground);
             // The default width falls back to a tenth of the display width, and the default height
             // to 50 px.
-            mDefaultKeyWidth = getDimensionOrFraction(a, 13, mDisplayWidth, mDisplayWidth / 10);
-            mDefaultKeyHeight = getDimensionOrFraction(a, 14, mDisplayHeight, 50);
-            mDefaultKeyHorizontalGap = getDimensionOrFraction(a, 15, mDisplayWidth, 0);
-            mDefaultKeyLabelSize = getDimensionOrFraction(a, 8, mDisplayWidth, DEFAULT_TEXT_SIZE);
-            mDefaultKeyPadding = getDimensionOrFraction(a, 16, mDisplayWidth, 0);
-            mDefaultKeyLabelColor = a.getColorStateList(9);
-            mFocusOnHighlight = a.getBoolean(18, false);
-            mDefaultFontTypeface = FontUtils.getTypeface(a.getInteger(1, -1));
+            mDefaultKeyWidth = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyWidth, mDisplayWidth, mDisplayWidth / 10);
+            mDefaultKeyHeight = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyHeight, mDisplayHeight, 50);
+            mDefaultKeyHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Key_horizontalGap, mDisplayWidth, 0);
+            mDefaultKeyLabelSize = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyLabelSize, mDisplayWidth, DEFAULT_TEXT_SIZE);
+            mDefaultKeyPadding = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyPadding, mDisplayWidth, 0);
+            mDefaultKeyLabelColor = a.getColorStateList(R.styleable.Keyboard_Key_keyLabelColor);
+            mFocusOnHighlight = a.getBoolean(R.styleable.Keyboard_Key_focusOnHighlight, false);
+            mDefaultFontTypeface = FontUtils.getTypeface(a.getInteger(R.styleable.Keyboard_Key_keyFont, -1));
             a.recycle();
         }
     }
@@ -1450,7 +1450,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             if (a != null) {
                 TypedValue codesValue = new TypedValue();
                 //keyOutputCodes
-                a.getValue(5, codesValue);
+                a.getValue(R.styleable.Keyboard_Key_codes, codesValue);
                 // Output codes come from an integer attribute or a comma-separated string, or,
                 // failing both, from the first character of the label.
                 if (codesValue.type == TypedValue.TYPE_INT_DEC
@@ -1461,42 +1461,42 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                 }
 
                 //keyLabel
-                mLabel = a.getText(7);
+                mLabel = a.getText(R.styleable.Keyboard_Key_keyLabel);
                 mOriginalLabel = mLabel;
                 if ((mCodes == null) && !TextUtils.isEmpty(mLabel)) {
                     mCodes = new int[] { mLabel.charAt(0) };
                 }
 
-                mText = a.getText(10);
-                mLabelColor = a.getColorStateList(9);
-                mBackground = a.getDrawable(11);
+                mText = a.getText(R.styleable.Keyboard_Key_keyText);
+                mLabelColor = a.getColorStateList(R.styleable.Keyboard_Key_keyLabelColor);
+                mBackground = a.getDrawable(R.styleable.Keyboard_Key_keyBackground);
                 setBoundsForImage(mBackground);
-                mIcon = a.getDrawable(12);
+                mIcon = a.getDrawable(R.styleable.Keyboard_Key_keyIcon);
                 setBoundsForImage(mIcon);
-                mWidth = getDimensionOrFraction(a, 13,
+                mWidth = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyWidth,
                         parentRow.getDefaultKeyWidth(), parentRow.getDefaultKeyWidth());
-                mHeight = getDimensionOrFraction(a, 14,
+                mHeight = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyHeight,
                         parentRow.getDefaultKeyHeight(), parentRow.getDefaultKeyHeight());
-                mHorizontalGap = getDimensionOrFraction(a, 15,
+                mHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Key_horizontalGap,
                         parentRow.getDefaultKeyHorizontalGap(),
                         parentRow.getDefaultKeyHorizontalGap());
-                mLabelSize = getDimensionOrFraction(a, 8,
+                mLabelSize = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyLabelSize,
                         parentRow.getDefaultKeyLabelSize(), parentRow.getDefaultKeyLabelSize());
-                mPadding = getDimensionOrFraction(a, 16,
+                mPadding = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyPadding,
                         parentRow.getDefaultKeyPadding(), parentRow.getDefaultKeyPadding());
-                mRepeatable = a.getBoolean(17, false);
-                mType = a.getInt(4, KEY_TYPE_DEFAULT);
-                mLabelAlignment = a.getInt(3, KEY_LABEL_ALIGN_CENTER);
-                mIconAlignment = a.getInt(2, KEY_LABEL_ALIGN_CENTER);
-                mFocused = a.getBoolean(20, false);
-                mFocusOnHighlight = Boolean.valueOf(a.getBoolean(18,
+                mRepeatable = a.getBoolean(R.styleable.Keyboard_Key_isRepeatable, false);
+                mType = a.getInt(R.styleable.Keyboard_Key_keyType, KEY_TYPE_DEFAULT);
+                mLabelAlignment = a.getInt(R.styleable.Keyboard_Key_labelAlignment, KEY_LABEL_ALIGN_CENTER);
+                mIconAlignment = a.getInt(R.styleable.Keyboard_Key_iconAlignment, KEY_LABEL_ALIGN_CENTER);
+                mFocused = a.getBoolean(R.styleable.Keyboard_Key_isFocused, false);
+                mFocusOnHighlight = Boolean.valueOf(a.getBoolean(R.styleable.Keyboard_Key_focusOnHighlight,
                         parentRow.isFocusOnHighlight()));
-                mSingleLine = a.getBoolean(0, false);
-                mAlwaysAcceptShortcut = a.getBoolean(21, false);
-                if (a.hasValue(19)) {
-                    mTargetFocus = Integer.valueOf(a.getInteger(19, 0));
+                mSingleLine = a.getBoolean(R.styleable.Keyboard_Key_singleLine, false);
+                mAlwaysAcceptShortcut = a.getBoolean(R.styleable.Keyboard_Key_alwaysAcceptShortcut, false);
+                if (a.hasValue(R.styleable.Keyboard_Key_targetFocus)) {
+                    mTargetFocus = Integer.valueOf(a.getInteger(R.styleable.Keyboard_Key_targetFocus, 0));
                 }
-                int fontId = a.getInteger(1, -1);
+                int fontId = a.getInteger(R.styleable.Keyboard_Key_keyFont, -1);
                 if (fontId != -1) {
                     this.mFontTypeface = FontUtils.getTypeface(fontId);
                 }
@@ -1504,7 +1504,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                 // example "KEYCODE_A, KEYCODE_B". Names are trimmed, so spaces after commas are
                 // allowed, and names that match no field are skipped.
                 String shortcutKeycodeCSV;
-                if ((shortcutKeycodeCSV = a.getString(6)) != null) {
+                if ((shortcutKeycodeCSV = a.getString(R.styleable.Keyboard_Key_shortcuts)) != null) {
                     String[] keyCodes = shortcutKeycodeCSV.split(TEXT_CSV_DELIMITER);
                     for (String keyCode : keyCodes) {
                         try {
@@ -2146,7 +2146,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             //Reading keyboard mode from Row node
             a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
             if (a != null) {
-                mKeyboardMode = a.getResourceId(2, 0);
+                mKeyboardMode = a.getResourceId(R.styleable.Keyboard_keyboardMode, 0);
                 a.recycle();
             }
 
@@ -2154,20 +2154,20 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Key);
             if (a != null) {
                 // Get the default keyboard attributes from parent while row node was parsed
-                mDefaultKeyWidth = getDimensionOrFraction(a, 13,
+                mDefaultKeyWidth = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyWidth,
                         parent.mDefaultKeyWidth, parent.mDefaultKeyWidth);
-                mDefaultKeyHeight = getDimensionOrFraction(a, 14,
+                mDefaultKeyHeight = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyHeight,
                         parent.mDefaultKeyHeight, parent.mDefaultKeyHeight);
-                mDefaultKeyHorizontalGap = getDimensionOrFraction(a, 15,
+                mDefaultKeyHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Key_horizontalGap,
                         parent.mDefaultKeyHorizontalGap, parent.mDefaultKeyHorizontalGap);
-                mDefaultKeyLabelSize = getDimensionOrFraction(a, 8,
+                mDefaultKeyLabelSize = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyLabelSize,
                         parent.mDefaultKeyLabelSize, parent.mDefaultKeyLabelSize);
-                mDefaultKeyPadding = getDimensionOrFraction(a, 16,
+                mDefaultKeyPadding = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyPadding,
                         parent.mDefaultKeyPadding, parent.mDefaultKeyPadding);
-                mFocusOnHighlight = a.getBoolean(18, parent.isFocusOnHighlight());
-                mDefaultKeyBackground = a.getDrawable(11);
-                mDefaultKeyLabelColor = a.getColorStateList(9);
-                int fontId = a.getInteger(1, -1);
+                mFocusOnHighlight = a.getBoolean(R.styleable.Keyboard_Key_focusOnHighlight, parent.isFocusOnHighlight());
+                mDefaultKeyBackground = a.getDrawable(R.styleable.Keyboard_Key_keyBackground);
+                mDefaultKeyLabelColor = a.getColorStateList(R.styleable.Keyboard_Key_keyLabelColor);
+                int fontId = a.getInteger(R.styleable.Keyboard_Key_keyFont, -1);
                 if (fontId != -1) {
                     mDefaultFontTypeface = FontUtils.getTypeface(fontId);
                 }
@@ -2179,8 +2179,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Row);
             if (a != null) {
                 // Rows default to ANCHORED, which requestLayout leaves unchanged.
-                mFillingAlignmentFlags = a.getInt(0, AmazonKeyboard.ROW_ALIGNMENT_ANCHORED);
-                mDefaultVerticalGap = getDimensionOrFraction(a, 1,
+                mFillingAlignmentFlags = a.getInt(R.styleable.Keyboard_Row_rowAlignment, AmazonKeyboard.ROW_ALIGNMENT_ANCHORED);
+                mDefaultVerticalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Row_verticalGap,
                         parent.mDefaultRowVerticalGap, parent.mDefaultRowVerticalGap);
                 a.recycle();
             }
@@ -2453,31 +2453,31 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                         R.styleable.Keyboard_HeaderFooter);
                 if (a != null) {
                     /* Get attributes */
-                    mBackground = a.getDrawable(2);
-                    mTextSize = getDimensionOrFraction(a, 0,
+                    mBackground = a.getDrawable(R.styleable.Keyboard_HeaderFooter_elementBackground);
+                    mTextSize = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_textSize,
                             parent.getDefaultTextSize(), parent.getDefaultTextSize());
                     // Attribute integers index SimpleAlignment.values(), so they must lie in 0..2.
                     // Element alignment also defaults to the area's text alignment.
-                    mTextAlignment = SimpleAlignment.values()[a.getInteger(7, parent
+                    mTextAlignment = SimpleAlignment.values()[a.getInteger(R.styleable.Keyboard_HeaderFooter_textAlignment, parent
                                     .getDefaultTextAlignment().ordinal())];
                     
-                    mElementAlignment = SimpleAlignment.values()[a.getInteger(10, parent
+                    mElementAlignment = SimpleAlignment.values()[a.getInteger(R.styleable.Keyboard_HeaderFooter_elementAlignment, parent
                                     .getDefaultTextAlignment().ordinal())];
                   
                     // Width and height fractions scale against the keyboard's display size as
                     // accumulated when this element is parsed.
-                    mHeight = getDimensionOrFraction(a, 3,
+                    mHeight = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_elementHeight,
                             parent.mParentKeyboard.getDisplayHeight(), -1);
-                    mWidth = getDimensionOrFraction(a, 4,
+                    mWidth = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_elementWidth,
                             parent.mParentKeyboard.getDisplayWidth(), -1);
-                    mSpacing = getDimensionOrFraction(a, 5,
+                    mSpacing = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_elementSpacing,
                             parent.mParentKeyboard.getDisplayWidth(), 0);
-                    int fontId = a.getInteger(6, -1);
+                    int fontId = a.getInteger(R.styleable.Keyboard_HeaderFooter_elementFont, -1);
                     if (fontId != -1) {
                         mTypeface = FontUtils.getTypeface(fontId);
                     }
-                    if (a.hasValue(1)) {
-                        mTextColor = a.getColorStateList(1);
+                    if (a.hasValue(R.styleable.Keyboard_HeaderFooter_textColor)) {
+                        mTextColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_textColor);
                     }
                     a.recycle();
                 }
@@ -2491,20 +2491,20 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                             a, 4, parent.mParentKeyboard.getDisplayWidth(), -1);
                     // A side-specific padding replaces the all-sides value only when it is
                     // present; sides left at -1 fall back to the area's default.
-                    if (a.hasValue(5)) {
-                        mPadding.left = getDimensionOrFraction(a, 5,
+                    if (a.hasValue(R.styleable.Keyboard_keyboardHorizontalLeftMargin)) {
+                        mPadding.left = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalLeftMargin,
                                 parent.mParentKeyboard.getDisplayWidth(), -1);
                     }
-                    if (a.hasValue(6)) {
-                        mPadding.top = getDimensionOrFraction(a, 6,
+                    if (a.hasValue(R.styleable.Keyboard_keyboardVerticalTopMargin)) {
+                        mPadding.top = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardVerticalTopMargin,
                                 parent.mParentKeyboard.getDisplayHeight(), -1);
                     }
-                    if (a.hasValue(7)) {
-                        mPadding.right = getDimensionOrFraction(a, 7,
+                    if (a.hasValue(R.styleable.Keyboard_keyboardHorizontalRightMargin)) {
+                        mPadding.right = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalRightMargin,
                                 parent.mParentKeyboard.getDisplayWidth(), -1);
                     }
-                    if (a.hasValue(8)) {
-                        mPadding.bottom = getDimensionOrFraction(a, 8,
+                    if (a.hasValue(R.styleable.Keyboard_keyboardVerticalBottomMargin)) {
+                        mPadding.bottom = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardVerticalBottomMargin,
                                 parent.mParentKeyboard.getDisplayHeight(), -1);
                     }
                     a.recycle();
@@ -2727,19 +2727,19 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             if (a != null) {
                 /* Get attributes */
                 
-                int fontId = a.getInteger(6, -1);
+                int fontId = a.getInteger(R.styleable.Keyboard_HeaderFooter_elementFont, -1);
                 if (fontId != -1) {
                     mDefaultTypeface = FontUtils.getTypeface(fontId);
                 }
-                mDefaultTextSize = getDimensionOrFraction(a, 0,
+                mDefaultTextSize = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_textSize,
                         parent.mDisplayWidth, DEFAULT_TEXT_SIZE);
-                mDefaultTextColor = a.getColorStateList(1);
-                mFormCountColor = a.getColorStateList(9);
-                mFormCurrentColor = a.getColorStateList(8);
-                mDefaultTextAlignment = SimpleAlignment.values()[a.getInteger(7,
+                mDefaultTextColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_textColor);
+                mFormCountColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_formCountColor);
+                mFormCurrentColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_formCurrentColor);
+                mDefaultTextAlignment = SimpleAlignment.values()[a.getInteger(R.styleable.Keyboard_HeaderFooter_textAlignment,
                         SimpleAlignment.LEFT.ordinal())];
-                mOutsideKeyboard = a.getBoolean(11, false);
-                mWidth = getDimensionOrFraction(a, 4,
+                mOutsideKeyboard = a.getBoolean(R.styleable.Keyboard_HeaderFooter_outsideKeyboard, false);
+                mWidth = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_elementWidth,
                         parent.getDisplayWidth(), 0);
                 a.recycle();
             }
@@ -2750,16 +2750,16 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
             if (a != null) {
                 /* Get default padding */
                 this.mDefaultPadding.top = this.mDefaultPadding.left = this.mDefaultPadding.bottom =
-                        this.mDefaultPadding.right = getDimensionOrFraction(a, 4, parent
+                        this.mDefaultPadding.right = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalMargin, parent
                             .getDisplayWidth(), 0);
                 // The all-sides padding read above is the fallback for each side.
-                this.mDefaultPadding.left = getDimensionOrFraction(a, 5,
+                this.mDefaultPadding.left = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalLeftMargin,
                         parent.getDisplayWidth(), this.mDefaultPadding.left);
-                this.mDefaultPadding.top = getDimensionOrFraction(a, 6,
+                this.mDefaultPadding.top = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardVerticalTopMargin,
                         parent.getDisplayHeight(), this.mDefaultPadding.top);
-                this.mDefaultPadding.right = getDimensionOrFraction(a, 7,
+                this.mDefaultPadding.right = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardHorizontalRightMargin,
                         parent.getDisplayWidth(), this.mDefaultPadding.right);
-                this.mDefaultPadding.bottom = getDimensionOrFraction(a, 8,
+                this.mDefaultPadding.bottom = getDimensionOrFraction(a, R.styleable.Keyboard_keyboardVerticalBottomMargin,
                         parent.getDisplayHeight(), this.mDefaultPadding.bottom);
                 a.recycle();
             }
@@ -2971,8 +2971,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
                         Xml.asAttributeSet(parser),
                         R.styleable.Keyboard_InputField);
                 if (a != null) {
-                    mConcealMark = a.getDrawable(0);
-                    mCharCount = a.getInteger(1, -1);
+                    mConcealMark = a.getDrawable(R.styleable.Keyboard_InputField_concealMark);
+                    mCharCount = a.getInteger(R.styleable.Keyboard_InputField_charCount, -1);
                     a.recycle();
                 }
             }

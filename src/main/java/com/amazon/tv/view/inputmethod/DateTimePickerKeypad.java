@@ -137,15 +137,15 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 			if (array != null) {
 				// An ordinal outside 0..2 throws here. The keypad constructor catches it and stops
 				// parsing at this picker.
-				int index = array.getInt(6, TextAlignment.CENTER.ordinal());
+				int index = array.getInt(R.styleable.Keyboard_DateTimePickerKeypad_pickerValueAlignment, TextAlignment.CENTER.ordinal());
 				mPickerValueAlignment = TextAlignment.values()[index];
-				index = array.getInt(5, TextAlignment.LEFT.ordinal());
+				index = array.getInt(R.styleable.Keyboard_DateTimePickerKeypad_pickerTitleAlignment, TextAlignment.LEFT.ordinal());
 				mPickerTitleAlignment = TextAlignment.values()[index];
-				mBackground = array.getDrawable(2);
-				mTypeface = FontUtils.getTypeface(array.getInteger(4, -1));
-				mPickerValueColor = array.getColorStateList(1);
-				mPickerTitleSize = AmazonKeyboard.getDimensionOrFraction(array, 0, keyboard.getDisplayWidth(), DEFAULT_PICKER_TITLE_SIZE);
-				mPickerValueSize = AmazonKeyboard.getDimensionOrFraction(array, 7, keyboard.getDisplayWidth(), DEFAULT_PICKER_VALUE_SIZE);
+				mBackground = array.getDrawable(R.styleable.Keyboard_DateTimePickerKeypad_pickerBackground);
+				mTypeface = FontUtils.getTypeface(array.getInteger(R.styleable.Keyboard_DateTimePickerKeypad_pickerFont, -1));
+				mPickerValueColor = array.getColorStateList(R.styleable.Keyboard_DateTimePickerKeypad_pickerValueColor);
+				mPickerTitleSize = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_DateTimePickerKeypad_pickerTextSize, keyboard.getDisplayWidth(), DEFAULT_PICKER_TITLE_SIZE);
+				mPickerValueSize = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_DateTimePickerKeypad_pickerValueSize, keyboard.getDisplayWidth(), DEFAULT_PICKER_VALUE_SIZE);
 				array.recycle();
 			}
 			initPaint(mPickerTitlePaint, mPickerTitleSize);
@@ -196,7 +196,7 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 		try {
             TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_DateTimePickerKeypad);
 			if (array != null) {
-				mSpacing = array.getDimensionPixelSize(3, 0);
+				mSpacing = array.getDimensionPixelSize(R.styleable.Keyboard_DateTimePickerKeypad_pickerSpacing, 0);
 				array.recycle();
 			}
 
@@ -204,15 +204,15 @@ public class DateTimePickerKeypad extends AbstractKeypad {
 			// bottom fractions are taken of the display height, left and right of the width.
 			array = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
 			if (array != null) {
-                int m = AmazonKeyboard.getDimensionOrFraction(array, 4, keyboard.getDisplayWidth(), 0);
+                int m = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_keyboardHorizontalMargin, keyboard.getDisplayWidth(), 0);
                 mPadding.bottom = m;
 				mPadding.right = m;
 				mPadding.top = m;
 				mPadding.left = m;
-				mPadding.left = AmazonKeyboard.getDimensionOrFraction(array, 5, keyboard.getDisplayWidth(), mPadding.left);
-				mPadding.top = AmazonKeyboard.getDimensionOrFraction(array, 6, keyboard.getDisplayHeight(), mPadding.top);
-				mPadding.right = AmazonKeyboard.getDimensionOrFraction(array, 7, keyboard.getDisplayWidth(), mPadding.right);
-				mPadding.bottom = AmazonKeyboard.getDimensionOrFraction(array, 8, keyboard.getDisplayHeight(), mPadding.bottom);
+				mPadding.left = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_keyboardHorizontalLeftMargin, keyboard.getDisplayWidth(), mPadding.left);
+				mPadding.top = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_keyboardVerticalTopMargin, keyboard.getDisplayHeight(), mPadding.top);
+				mPadding.right = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_keyboardHorizontalRightMargin, keyboard.getDisplayWidth(), mPadding.right);
+				mPadding.bottom = AmazonKeyboard.getDimensionOrFraction(array, R.styleable.Keyboard_keyboardVerticalBottomMargin, keyboard.getDisplayHeight(), mPadding.bottom);
 				array.recycle();
 			}
 
