@@ -625,7 +625,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
-                case 160: //KeyEvent.KEYCODE_NUMPAD_ENTER
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     //Holding select on the delete key keeps deleting
                     if (mDeleteKeyPressed) {
                         performDeleteAction();
@@ -759,7 +759,7 @@ public class BuellerIME extends InputMethodService implements KeyboardView.OnKey
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
-                case 160: //KeyEvent.KEYCODE_NUMPAD_ENTER
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     //Releasing select stops a pending clear of all input
                     mClearHandler.removeMessages(ClearInputHandler.CLEAR_ALL);
                     mDeleteKeyPressed = false;

@@ -127,9 +127,9 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
     private static final int KEYBOARD_LAYOUT_NORMAL = 0;
     private static final int KEYBOARD_LAYOUT_SYMBOL = 1;
     private static final int KEYBOARD_LAYOUT_ACCENTS = 2;
-    private static final String PASSWORD_VISIBILIT_METRIC = "PasswordVisibility";
-    private static final String PASSWORD_VISIBILIT_SHOWN_COUNTER = "PasswordShown";
-    private static final String PASSWORD_VISIBILIT_HIDDEN_COUNTER = "PasswordHidden";
+    private static final String PASSWORD_VISIBILITY_METRIC = "PasswordVisibility";
+    private static final String PASSWORD_VISIBILITY_SHOWN_COUNTER = "PasswordShown";
+    private static final String PASSWORD_VISIBILITY_HIDDEN_COUNTER = "PasswordHidden";
     private static final boolean PASSWORD_DEFAULT_IS_SHOWN = true;
     private static final String PASSWORD_IS_SHOWN_SETTING = "com.amazon.tv.ime.FireTVIME.PasswordIsShown";
     private static final String PASSWORD_IS_SHOWN_VALUE = "PasswordShowValue";
@@ -1121,14 +1121,14 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
          */
         public boolean onUpdateExtractedText(ExtractedText et) {
 
-            boolean wasTrucated = false;
+            boolean wasTruncated = false;
 
             if (et != null && et.text != null) {
 
                 String tail = et.partialStartOffset < 0 || et.partialEndOffset >= mValue.length()
                         ? "" : mValue.substring(et.partialEndOffset);
 
-                wasTrucated = (et.partialStartOffset + et.text.length() + tail.length()) < mValue.length();
+                wasTruncated = (et.partialStartOffset + et.text.length() + tail.length()) < mValue.length();
 
                 if (et.partialStartOffset >= mValue.length()) {
 
@@ -1140,7 +1140,7 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
                 }
             }
 
-            return wasTrucated;
+            return wasTruncated;
         }
     }
 
@@ -1326,11 +1326,11 @@ public class FireTVIME extends InputMethodService implements AmazonKeyboardView.
             setPasswordShowPreference(!shouldConceal);
 
             if (mMetricsFactory != null) {
-                MetricEvent metric = mMetricsFactory.createMetricEvent(TAG, PASSWORD_VISIBILIT_METRIC);
+                MetricEvent metric = mMetricsFactory.createMetricEvent(TAG, PASSWORD_VISIBILITY_METRIC);
                 if (shouldConceal) {
-                    metric.addCounter(PASSWORD_VISIBILIT_HIDDEN_COUNTER, 1.0);
+                    metric.addCounter(PASSWORD_VISIBILITY_HIDDEN_COUNTER, 1.0);
                 } else {
-                    metric.addCounter(PASSWORD_VISIBILIT_SHOWN_COUNTER, 1.0);
+                    metric.addCounter(PASSWORD_VISIBILITY_SHOWN_COUNTER, 1.0);
                 }
                 mMetricsFactory.record(metric);
             }
