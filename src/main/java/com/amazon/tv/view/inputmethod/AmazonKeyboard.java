@@ -1942,12 +1942,10 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row> {
          * centre lies inside it. Example: centre 150 against a key spanning 100..200 gives 50.
          */
         public int getShortestHorizontalDistanceFromKey(final Key otherKey) {
-            int distance;
             Point myCenter = getCenterPoint();
             int leftDist = Math.abs(otherKey.getLeftPosition() - myCenter.x);
             int rightDist = Math.abs(otherKey.getRightPosition() - myCenter.x);
-            distance = Math.min(leftDist, rightDist);
-            return distance;
+            return Math.min(leftDist, rightDist);
         }
 
         void onPressed(Key lastAutoCheckableKey) {
