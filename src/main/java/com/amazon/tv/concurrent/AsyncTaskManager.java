@@ -21,17 +21,16 @@ public final class AsyncTaskManager {
 
     /**
      * Both types return DEFAULT_EXECUTOR because the static block always sets sUseDefaultExecutor
-     * to true, so the exceptions are unreachable as written. Any other ordinal returns null.
+     * to true, so the exceptions are unreachable as written.
      */
     public static ExecutorService getExecutor(TaskType type) {
-        // Ordinal 0 is the short lived task type, ordinal 1 the long lived one.
-        switch (type.ordinal()) {
-            case 1:
+        switch (type) {
+            case LONG_LIVED:
                 if (sUseDefaultExecutor) {
                     return DEFAULT_EXECUTOR;
                 }
                 throw new IllegalStateException("Caller asked for long lived executor but did not initialize it");
-            case 0:
+            case SHORT_LIVED:
                 if (sUseDefaultExecutor) {
                     return DEFAULT_EXECUTOR;
                 }

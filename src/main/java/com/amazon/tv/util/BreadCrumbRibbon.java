@@ -204,7 +204,7 @@ public class BreadCrumbRibbon extends LinearLayoutLTR {
     public void animateIconUp() {
     }
 
-    public void setItemNumberVisiblity(int visibility) {
+    public void setItemNumberVisibility(int visibility) {
         // Needs the number views found in onFinishInflate; unlike setViewText, missing views are
         // not tolerated here.
         mCategoryItemNumberViewNumerator.setVisibility(visibility);

@@ -258,8 +258,7 @@ public class FramerateTest {
         String slowMsg = String.format(Locale.US, "Num slow frames (> %d ms): %d",
                                         (int)mSlowFrameThreshold, mNumberOfSlowFrames);
 
-        String gcMsg = String.format("gc %s, %s", longestMsg, slowMsg);
-        Log.e(TAG, gcMsg);
+        Log.e(TAG, String.format("gc %s, %s", longestMsg, slowMsg));
         if (mMethodTrace == MethodTrace.FRAME) {
             File f = new File(Environment.getExternalStorageDirectory(),
                     TAG + "_" + sReportCounter + ".csv");

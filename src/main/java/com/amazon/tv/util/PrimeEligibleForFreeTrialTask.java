@@ -98,8 +98,7 @@ public class PrimeEligibleForFreeTrialTask extends AsyncTask<Void, Void, Boolean
             Map<?, ?> response = MAPPER.readValue(jp, Map.class);
             // A missing key gives null. A value that is not a Boolean throws ClassCastException,
             // which doInBackground catches.
-            final Boolean isEligible = (Boolean) response.get(PRIME_ELIGIBLE);
-            return isEligible;
+            return (Boolean) response.get(PRIME_ELIGIBLE);
         } finally {
             // Closes the parser on every path. With Jackson's default auto-close setting this also
             // closes the response stream.

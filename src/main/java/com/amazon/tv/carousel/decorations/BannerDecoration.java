@@ -245,11 +245,11 @@ public class BannerDecoration extends ViewDecoration {
     }
 
     public void setupBannerSelectedState(String titleText, String subtitleText,
-            boolean highligtTitleText, boolean showIcon) {
+            boolean highlightTitleText, boolean showIcon) {
         mSelectedShowIcon = showIcon;
         mSelectedTitleText = titleText;
         mSelectedSubtitleText = subtitleText;
-        mTitleSelectedHighlight = highligtTitleText;
+        mTitleSelectedHighlight = highlightTitleText;
         mIsSelectedDefined = true;
         mButtonPaintAlpha = MAX_PAINT_ALPHA;
     }
