@@ -18,21 +18,20 @@ import java.io.IOException;
 public final class SDCardResourceProvider implements ResourceCache.ResourceProvider {
 	@Override
 	public final BitmapDrawable openImageResource(String name, FrameTime frameTime) throws IOException {
-		String path = FileResourceProvider$$ExternalSyntheticOutline0.m(new StringBuilder("/sdcard"), File.separator, name);
+		String path = "/sdcard" + File.separator + name;
 		File file = new File(path);
 		// The stream is closed in the finally block whether decoding returns or throws, and a
 		// failure to close is ignored.
-		FileInputStream fileinputstream = new FileInputStream(file);
+		FileInputStream inputStream = new FileInputStream(file);
 		try {
 			name.toLowerCase().endsWith(".png");
 			frameTime.getClass();
-			BitmapDrawable bitmapdrawable = new BitmapDrawable(BitmapFactory.decodeStream(fileinputstream));
-			return bitmapdrawable;
+			return new BitmapDrawable(BitmapFactory.decodeStream(inputStream));
 		}finally {
 			try {
-				fileinputstream.close();
+				inputStream.close();
 			}
-			catch (IOException ioexception) {
+			catch (IOException ignored) {
 			}
 		}
 	}

@@ -6,7 +6,7 @@ public abstract class LayerController {
     /**
      * Index -1 means the node has no such property; the string getter then returns null.
      */
-    public final boolean nodePropertExists(String name) {
+    public final boolean nodePropertyExists(String name) {
         int index = mNode.getNodePropertyIndex(name);
         return index != -1;
     }

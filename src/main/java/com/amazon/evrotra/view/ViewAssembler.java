@@ -125,9 +125,9 @@ public final class ViewAssembler {
 
         // Blend rates default to 8 when the property is absent. Present values go through
         // Float.parseFloat, which throws NumberFormatException on non-numeric text.
-        final float blendInRate = (fireTVIMEController.nodePropertExists("blend_inc")) ?
+        final float blendInRate = (fireTVIMEController.nodePropertyExists("blend_inc")) ?
                 Float.parseFloat(fireTVIMEController.getNodePropertyAsStr("blend_inc")) : 8.f;
-        final float blendOutRate = (fireTVIMEController.nodePropertExists("blend_dec")) ?
+        final float blendOutRate = (fireTVIMEController.nodePropertyExists("blend_dec")) ?
                 Float.parseFloat(fireTVIMEController.getNodePropertyAsStr("blend_dec")) : 8.f;
 
         final FireTVIME fireTVIME = fireTVIMEController.fireTVIME;
@@ -136,9 +136,9 @@ public final class ViewAssembler {
 
         // valueOf needs the exact, case-sensitive constant name; anything else throws
         // IllegalArgumentException. The default is Linear.
-        final LoopingAnimationPlayer.BlendType blendInType = (fireTVIMEController.nodePropertExists("blend_inc_type")) ?
+        final LoopingAnimationPlayer.BlendType blendInType = (fireTVIMEController.nodePropertyExists("blend_inc_type")) ?
                 LoopingAnimationPlayer.BlendType.valueOf(fireTVIMEController.getNodePropertyAsStr("blend_inc_type")) : LoopingAnimationPlayer.BlendType.Linear;
-        final LoopingAnimationPlayer.BlendType blendOutType = (fireTVIMEController.nodePropertExists("blend_dec_type")) ?
+        final LoopingAnimationPlayer.BlendType blendOutType = (fireTVIMEController.nodePropertyExists("blend_dec_type")) ?
                 LoopingAnimationPlayer.BlendType.valueOf(fireTVIMEController.getNodePropertyAsStr("blend_dec_type")) : LoopingAnimationPlayer.BlendType.Linear;
 
         fireTVIME.mCoilPlayer.mBlendIncreaseType = blendInType;
@@ -146,14 +146,14 @@ public final class ViewAssembler {
 
         // The min and max are overwritten only when present, so a missing property keeps whatever
         // value was there before.
-        if(fireTVIMEController.nodePropertExists("value_min"))
+        if(fireTVIMEController.nodePropertyExists("value_min"))
             fireTVIME.mScaledRMSMin = Float.parseFloat(fireTVIMEController.getNodePropertyAsStr("value_min"));
 
-        if(fireTVIMEController.nodePropertExists("value_max"))
+        if(fireTVIMEController.nodePropertyExists("value_max"))
             fireTVIME.mScaledRMSMax = Float.parseFloat(fireTVIMEController.getNodePropertyAsStr("value_max"));
 
         // The sample rate defaults to 60.
-        final float sample_rate = (fireTVIMEController.nodePropertExists("sample_rate")) ?
+        final float sample_rate = (fireTVIMEController.nodePropertyExists("sample_rate")) ?
                 Float.parseFloat(fireTVIMEController.getNodePropertyAsStr("sample_rate")) : 60.f;
 
         fireTVIME.mCoilPlayer.mSampleRate = sample_rate;

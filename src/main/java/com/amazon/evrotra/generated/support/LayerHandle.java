@@ -1,18 +1,16 @@
 package com.amazon.evrotra.generated.support;
 
-import okhttp3.internal.RouteDatabase;
-
 /**
  * A reference to a layer of a scene.
  */
 public final class LayerHandle {
 
-    public final RouteDatabase m_scene;
+    public final SceneHandle m_scene;
 
     /**
      * The handle stays tied to the scene given here, since the field is final.
      */
-    public LayerHandle(RouteDatabase scene)
+    public LayerHandle(SceneHandle scene)
     {
         m_scene = scene;
     }
