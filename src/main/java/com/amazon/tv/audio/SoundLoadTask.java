@@ -17,18 +17,12 @@ public final class SoundLoadTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        SoundPoolSystemPlayer player = this.player;
-
         // Holds the player lock for the whole batch, so a release waits until all loads are
         // queued. The batch is skipped if the pool is already released. The synchronized
         // loadSoundResource re-enters the same lock.
         synchronized (player) {
             if (player.mSoundPool != null) {
-                int[] loadSounds = this.sounds;
-                int i = 0;
-
-                for (int len = loadSounds.length; i < len; ++i) {
-                    int sound = loadSounds[i];
+                for (int sound : sounds) {
                     player.loadSoundResource(sound);
                 }
             }
