@@ -99,7 +99,6 @@ public final class StoredEmailCache {
 
         @Override
         public final void run() {
-            final Context context = this.context;
             EmailStorageWrapper.getInstance(context).saveEmails(emails);
 
             // The sync comes after the save so that the cache shows the list just written, in
@@ -127,7 +126,6 @@ public final class StoredEmailCache {
 
         @Override
         public final void run() {
-            final Context context = this.context;
             EmailStorageWrapper storageWrapper = EmailStorageWrapper.getInstance(context);
             // Taken before validation and storage I/O; it becomes the entry's mLastUsed.
             final long time = System.currentTimeMillis();
@@ -135,7 +133,6 @@ public final class StoredEmailCache {
             final String tag = EmailStorageWrapper.TAG;
             Log.i(tag, "Inserting email into storage");
 
-            final String email = this.email;
             // Validation runs on the trimmed input. The stored form is lowercased and trimmed
             // separately below.
             final String trim = email.trim();
@@ -147,10 +144,8 @@ public final class StoredEmailCache {
             }
 
             // Locale.ROOT keeps lowercasing independent of the device locale.
-            final String lowerCase = email.toLowerCase(Locale.ROOT);
-            final String trim2 = lowerCase.trim();
             final StoredEmail e = new StoredEmail();
-            e.mEmail = trim2;
+            e.mEmail = email.toLowerCase(Locale.ROOT).trim();
             e.mLastUsed = time;
             e.mPrimary = isPrimary;
 
