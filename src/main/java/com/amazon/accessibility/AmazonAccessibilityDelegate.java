@@ -96,7 +96,7 @@ public final class AmazonAccessibilityDelegate extends View.AccessibilityDelegat
     public final void sendAccessibilityEvent(View host, int event) {
         // When the accessibility service is missing or disabled, the event is dropped without
         // reaching the wrapped delegate or the default.
-        AccessibilityManager manager = (AccessibilityManager) host.getContext().getSystemService("accessibility");
+        AccessibilityManager manager = (AccessibilityManager) host.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (manager == null || !manager.isEnabled()) {
             return;
         }
@@ -111,7 +111,7 @@ public final class AmazonAccessibilityDelegate extends View.AccessibilityDelegat
     @Override
     public final void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
         // Same early return as sendAccessibilityEvent: nothing is sent while accessibility is off.
-        AccessibilityManager manager = (AccessibilityManager) host.getContext().getSystemService("accessibility");
+        AccessibilityManager manager = (AccessibilityManager) host.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (manager == null || !manager.isEnabled()) {
             return;
         }
